@@ -1,0 +1,45 @@
+package com.talnetec.zytec.ui.scan.handler.impl;
+
+import android.content.Intent;
+
+import com.talnetec.zytec.ui.my.wallet.PayActivity;
+import com.talnetec.zytec.ui.my.wallet.model.PayInfo;
+import com.talnetec.zytec.ui.scan.handler.IQRCodeHandler;
+import com.talnetec.zytec.util.ui.WebActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ImmuPayHandler implements IQRCodeHandler
+{
+    public static final String ACTION_PAY = "ZY:TCH:IMMU:PAY:";
+
+    @Override
+    public void handleResult(Result result)
+    {
+        Intent intent = new Intent(result.getActivity(), WebActivity.class);
+        intent.putExtra("url", result.getParameter());
+        result.getActivity().startActivity(intent);
+
+        result.getActivity().finish();
+
+        String mp[] = result.getParameter().split(",");
+        if(mp != null && mp.length >= 4)
+        {
+            PayInfo payInfo = new PayInfo(mp[0] , mp[1] , mp[2] ,mp[3]);
+            Intent payIntent = new Intent(result.getActivity(), PayActivity.class);
+            payIntent.putExtra("pay_info", payInfo);
+            result.getActivity().startActivity(payIntent);
+        }
+        result.getActivity().finish();
+    }
+
+    @Override
+    public List<String> getNeedHandleActionList()
+    {
+        List<String> needHandleActionList = new ArrayList<>();
+
+        needHandleActionList.add(ACTION_PAY);
+        return needHandleActionList;
+    }
+}

@@ -1,0 +1,98 @@
+package com.talnetec.zytec.ui.teaching.view;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.zytec.android.utils.image.load.LoadImageUtil;
+
+import com.talnetec.zytec.App;
+import com.talnetec.zytec.AppConfig;
+import com.talnetec.zytec.R;
+import com.talnetec.zytec.adapter.ZYAdapter;
+import com.talnetec.zytec.model.BaseModel;
+import com.talnetec.zytec.ui.teaching.TeachingFragment;
+import com.talnetec.zytec.ui.teaching.model.TTalk;
+import com.talnetec.zytec.util.ui.WebActivity;
+
+import java.util.List;
+
+/**
+ * Adapter for a course's discussion topics. Each row opens the topic's thread in a web view.
+ */
+public class TalkSpaceAdapter extends ZYAdapter {
+    public TalkSpaceAdapter(List<BaseModel> modelList, Context context) {
+        super(modelList, context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
+        if (convertView == null) {
+            convertView = LayoutInflater.from(context).inflate(
+                    R.layout.item_talk_space, null);
+            holder = new ViewHolder(convertView);
+            convertView.setTag(R.string.convertview_viewholder_tag, holder);
+        } else {
+            holder = (ViewHolder) convertView
+                    .getTag(R.string.convertview_viewholder_tag);
+        }
+        TTalk tTalk = (TTalk) baseModelList.get(position);
+
+        // The icon name is loaded as a drawable through PREFIX_DRAWABLE. teaching_topic_course is
+        // the placeholder and also the fallback on error.
+        LoadImageUtil.loadImage(context, LoadImageUtil.PREFIX_DRAWABLE +
+                        tTalk.getTalkTypeIcon(), R.drawable.teaching_topic_course,
+                R.drawable.teaching_topic_course, holder.ivTalkIcon);
+        // Adding an empty string means a null title shows the text "null" rather than failing.
+        holder.tvTalkTitle.setText(tTalk.getTitle() + "");
+        holder.tvTalkContent.setText(tTalk.getContent());
+
+        convertView.setTag(R.string.convertview_clicklistener_tag, tTalk);
+        convertView.setOnClickListener(click);
+
+        return convertView;
+    }
+
+
+    private View.OnClickListener click = new View.OnClickListener() {
+
+        @Override
+        public void onClick(View v) {
+            TTalk tTalk = (TTalk) v
+                    .getTag(R.string.convertview_clicklistener_tag);
+
+            Intent intent = new Intent(context, WebActivity.class);
+            // Builds the thread URL from the course id, the topic id and the current teaching
+            // user's id, for example base + "/course/5/thread2/9/user/3".
+            String targetUrl = AppConfig.TEACHING_BIZ_BASE_URL + "/course/" +
+                    tTalk.getCourseId() + "/thread2/" + tTalk.getId() + "/user/"
+                    + TeachingFragment.getTuser().getId();
+            App.Logger.e("targetUrl", targetUrl);
+            intent.putExtra("url", targetUrl);
+            intent.putExtra("title", tTalk.getTitle());
+            // The extras "url", "title" and "show_serving_detail" are what WebActivity reads.
+            intent.putExtra("show_serving_detail", true);
+            context.startActivity(intent);
+        }
+    };
+
+    class ViewHolder {
+        ImageView ivTalkIcon;
+
+        TextView tvTalkTitle;
+
+        TextView tvTalkContent;
+
+        public ViewHolder(View convertView) {
+            ivTalkIcon = (ImageView) convertView.findViewById(R.id.iv_talk_icon);
+            tvTalkTitle = (TextView) convertView.findViewById(R.id.tv_talk_title);
+            tvTalkContent = (TextView) convertView.findViewById(R.id.tv_talk_content);
+        }
+    }
+
+}
