@@ -118,7 +118,7 @@ public class ProcessPushedPersonalLetterJob extends BaseProcessPushedMsgJob {
 					
 				}else{
 					//如果用户正处在该消息组的收信界面，直接将未读数设为0，否则未读数加1
-					if(personalLetterStatus.isOpen() && personalLetterStatus.getCurGroupId().equals(plMsg.getGroupId()))
+					if(personalLetterStatus.isOpen() && personalLetterStatus.getCurGroupId().equals(String.valueOf(plMsg.getGroupId())))
 						plMsg.setNewMessageCount(0);
 					else
 						plMsg.setNewMessageCount(plMsg.getNewMessageCount() + 1);

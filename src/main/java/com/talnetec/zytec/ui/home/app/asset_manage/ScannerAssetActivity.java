@@ -40,6 +40,7 @@ public class ScannerAssetActivity extends BaseActivity {
 
 	private void init() {
 		findViewById(R.id.btn_back).setOnClickListener(this);
+		((com.talnetec.zytec.widget.ScannerView) findViewById(R.id.scanner_view)).setOnScanListener(this::checkAssetCode);
 	}
 
 	/**

@@ -1,0 +1,23 @@
+package com.talnetec.zytec.im.processor.notification;
+
+import android.app.NotificationManager;
+import android.content.Context;
+
+import com.talnetec.zytec.im.processor.MessageNotificationProcessor;
+import com.talnetec.zytec.ui.ExtraConfig;
+
+/**
+ * Notifies a pushed classroom message (its JSON data); a tap opens the message tab.
+ */
+public class ClassroomNotificationProcessor extends MessageNotificationProcessor {
+
+	public ClassroomNotificationProcessor(NotificationManager notificationManager) {
+		super(notificationManager);
+	}
+
+	@Override
+	public void showNotification(Context context, Object messageObj, boolean notificationEnable, boolean soundEnable) {
+		notifyJsonMessage(context, messageObj, ExtraConfig.BaseReceiverAction.ACTION_COME_FROM_MESSAGE_NOTIFICATION, notificationEnable, soundEnable);
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.talnetec.zytec.service.version;
+
+/**
+ * 事件总线事件：后台要求关闭程序。
+ */
+public class ForcibleCloseAppEvent {
+
+}
