@@ -53,7 +53,7 @@ public class StandInServer {
     private static final int AUTH_EXPIRED = 2, AUTH_FAILURE = 3, DEVICE_NOT_MATCH = 4;
     /** Modules answered for a logged-in user only (access_token). */
     private static final Set<String> AUTH_MODULES = new HashSet<>(Arrays.asList("UserApi", "FriendsApi",
-            "PersonalLetterApi", "ServingApi", "WorkflowApi", "TimeTableApi", "AssetsManageApi", "TeachingApi"));
+            "PersonalLetterApi", "ServingApi", "WorkflowApi", "TimeTableApi", "AssetsManageApi", "TeachingApi", "WeiboApi"));
 
     private final HttpServer server;
     private final JsonObject db;
@@ -388,6 +388,12 @@ public class StandInServer {
             case "FriendsApi/unfollow":
                 removePair(db.getAsJsonArray("follows"), id(req.me), req.num("user_id"));
                 return new JsonPrimitive("unfollow");
+            case "FriendsApi/followed":
+                return related(req, 0);
+            case "FriendsApi/followers":
+                return related(req, 1);
+            case "WeiboApi/user_weibos":
+                return userWeibos(id(userById(req.num("user_id"))));
             case "PersonalLetterApi/group_info":
                 return plGroup(req);
             case "ServingApi/detail":
@@ -486,6 +492,7 @@ public class StandInServer {
         }
         o.addProperty("followingCount", following);
         o.addProperty("followerCount", followers);
+        o.addProperty("weiboCount", userWeibos(uid).size());
         String relation = "unfollow";
         if (uid != cid && hasPair(follows, cid, uid)) {
             relation = hasPair(follows, uid, cid) ? "eachfollow" : "havefollow";
@@ -539,6 +546,10 @@ public class StandInServer {
     private JsonElement countNew(Req req) {
         JsonArray counts = new JsonArray();
         String since = req.str("all_weibo_since_id");
+        // without the list: one organization (company_id) and its newest known id (since_id)
+        if (since == null && req.num("company_id", 0) != 0) {
+            since = "[{\"orgId\":" + req.num("company_id") + ",\"maxWeiboId\":" + req.num("since_id", 0) + "}]";
+        }
         if (since != null) {
             for (JsonElement e : JsonParser.parseString(since).getAsJsonArray()) {
                 long org = e.getAsJsonObject().get("orgId").getAsLong();
@@ -641,6 +652,30 @@ public class StandInServer {
             follows.add(p);
         }
         return new JsonPrimitive(hasPair(follows, other, me) ? "eachfollow" : "havefollow");
+    }
+
+    /** The users on the other side of the follow pairs that have user_id at index side (0 follows 1). */
+    private JsonElement related(Req req, int side) {
+        long uid = id(userById(req.num("user_id")));
+        JsonArray out = new JsonArray();
+        for (JsonElement e : db.getAsJsonArray("follows")) {
+            JsonArray p = e.getAsJsonArray();
+            if (p.get(side).getAsLong() == uid) {
+                out.add(publicUser(userById(p.get(1 - side).getAsLong()), req.me));
+            }
+        }
+        return out;
+    }
+
+    /** The user's posts, newest first. */
+    private JsonArray userWeibos(long uid) {
+        JsonArray all = db.getAsJsonArray("weibos"), out = new JsonArray();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).getAsJsonObject().get("userId").getAsLong() == uid) {
+                out.add(all.get(i));
+            }
+        }
+        return out;
     }
 
     private JsonElement plGroup(Req req) {
@@ -830,8 +865,25 @@ public class StandInServer {
         switch (route) {
             case "TeachingApi/login":
                 return tuser(req.me);
-            case "TeachingApi/spaces":
-                return t.get("spaces");
+            case "TeachingApi/spaces": {
+                // The offered spaces, and a course space for each course the user joined besides.
+                JsonArray spaces = t.getAsJsonArray("spaces").deepCopy();
+                for (JsonElement e : t.getAsJsonArray("members")) {
+                    long courseId = e.getAsJsonArray().get(1).getAsLong();
+                    JsonObject course = byId(courses, "id", courseId);
+                    if (e.getAsJsonArray().get(0).getAsLong() == me && !spaces.toString().contains("\"course_" + courseId + "\"")) {
+                        JsonObject s = new JsonObject();
+                        s.addProperty("id", "course_" + courseId);
+                        s.addProperty("type", "course");
+                        s.addProperty("relevanceId", courseId);
+                        s.add("name", course.get("title"));
+                        s.addProperty("categoryName", "课程");
+                        s.addProperty("hasAdded", true);
+                        spaces.add(s);
+                    }
+                }
+                return spaces;
+            }
             case "TeachingApi/recommend_columns":
                 return t.get("columns");
             case "TeachingApi/search": {

@@ -122,9 +122,10 @@ public class App extends Application {
 
 		/**
 		 * Shows a short toast; a call from another thread (e.g. a web page's script) is handed
-		 * to the main thread.
+		 * to the main thread. A null message shows an empty toast.
 		 */
-		public static void t(final Context context, final String msg) {
+		public static void t(final Context context, String text) {
+			final String msg = text == null ? "" : text;
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 				return;

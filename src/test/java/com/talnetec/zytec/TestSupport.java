@@ -16,6 +16,8 @@ import java.net.URI;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.shadows.ShadowMediaPlayer;
+
 import standin.StandInServer;
 
 /**
@@ -29,6 +31,8 @@ public final class TestSupport {
 
     /** Starts the stand-in server with its seed data, unless it already listens. */
     public static void server() throws Exception {
+        // the notification sound finds a (short) media file, as on a device
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         URI uri = URI.create(System.getProperty("zytec.server", "http://127.0.0.1:8080/"));
         if (!listening(uri.getPort())) {
             StandInServer.start(uri.getPort());

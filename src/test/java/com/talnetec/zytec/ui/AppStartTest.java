@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.talnetec.zytec.R;
+import com.talnetec.zytec.TestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,5 +30,13 @@ public class AppStartTest {
         assertNotNull(account);
         assertNotNull(password);
         assertNotNull(login.findViewById(R.id.btn_login));
+    }
+
+    @Test
+    public void loggedInStartOpensTheMainScreen() throws Exception {
+        TestSupport.login("20160001", "123456");
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 }

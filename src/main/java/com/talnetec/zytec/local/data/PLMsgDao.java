@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.talnetec.zytec.model.PersonalLetter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class PLMsgDao
@@ -67,6 +68,22 @@ public class PLMsgDao
 	public synchronized PersonalLetter getLatestPersonalLetterByGroupId(int listId) {
 		return readFirst(query(genWhere(Struct.LIST_ID), buildArgs(listId),
 				Struct.PL_ID + " DESC", String.valueOf(1)));
+	}
+
+	/**
+	 * @return the letters of the group, oldest first
+	 */
+	public synchronized List<PersonalLetter> getPersonalLettersByGroupId(int listId) {
+		List<PersonalLetter> letters = new ArrayList<PersonalLetter>();
+		Cursor cursor = query(genWhere(Struct.LIST_ID), buildArgs(listId), Struct.PL_ID);
+		try {
+			while (cursor.moveToNext()) {
+				letters.add(gson.fromJson(cursor.getString(cursor.getColumnIndex(Struct.PL_JSON)), PersonalLetter.class));
+			}
+		} finally {
+			cursor.close();
+		}
+		return letters;
 	}
 
 	private PersonalLetter readFirst(Cursor cursor) {

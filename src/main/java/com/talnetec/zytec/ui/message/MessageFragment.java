@@ -12,7 +12,9 @@ import com.talnetec.zytec.local.data.PLMsgGroupDao;
 import com.talnetec.zytec.local.data.ServingDao;
 import com.talnetec.zytec.model.MessageGroup;
 import com.talnetec.zytec.model.PLMessage;
+import com.talnetec.zytec.model.PersonalLetter;
 import com.talnetec.zytec.model.Serving;
+import com.talnetec.zytec.model.ServingMessage;
 import com.talnetec.zytec.model.User;
 import com.talnetec.zytec.ui.listview.RowAdapter;
 import com.talnetec.zytec.ui.main.BaseMainTabFragment;
@@ -30,8 +32,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * MESSAGE tab: the stored personal-letter groups and servings with their unread counts, read
- * again whenever a pushed message has changed them.
+ * MESSAGE tab: the stored personal-letter groups and servings with their unread counts and last
+ * messages, read again whenever a pushed message has changed them.
  */
 public class MessageFragment extends BaseMainTabFragment
 {
@@ -59,13 +61,20 @@ public class MessageFragment extends BaseMainTabFragment
 			@Override
 			protected String getTitle(MessageGroup group)
 			{
-				return group instanceof Serving ? ((Serving) group).getName() : getPlGroupName((PLMessage) group);
+				String name = group instanceof Serving ? ((Serving) group).getName() : getPlGroupName((PLMessage) group);
+				return group.getNewMessageCount() > 0 ? name + "(" + group.getNewMessageCount() + ")" : name;
 			}
 
 			@Override
 			protected String getExtra(MessageGroup group)
 			{
-				return group.getNewMessageCount() > 0 ? String.valueOf(group.getNewMessageCount()) : "";
+				if (group instanceof Serving)
+				{
+					ServingMessage sm = ((Serving) group).getLastMessage();
+					return sm == null ? "" : sm.getContent();
+				}
+				PersonalLetter pl = ((PLMessage) group).getLastMessage();
+				return pl == null ? "" : pl.isWithdraw() ? getString(R.string.im_withdrawn) : pl.getContent();
 			}
 		};
 		lv.setAdapter(adapter);

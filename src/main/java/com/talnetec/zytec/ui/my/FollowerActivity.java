@@ -1,12 +1,18 @@
 package com.talnetec.zytec.ui.my;
 
+import cn.zytec.exceptions.BizFailure;
+import cn.zytec.exceptions.ZYException;
+
 import com.talnetec.zytec.R;
+import com.talnetec.zytec.api.biz.FriendsBiz;
 import com.talnetec.zytec.model.User;
 
+import java.util.List;
+
 /**
- * The followers of the user passed in "user"; here, their number.
+ * The followers of the user passed in "user".
  */
-public class FollowerActivity extends BaseUserRelatedActivity
+public class FollowerActivity extends BaseUserRelatedActivity<User>
 {
 	@Override
 	protected int getTitleRes()
@@ -21,8 +27,20 @@ public class FollowerActivity extends BaseUserRelatedActivity
 	}
 
 	@Override
-	protected int getCount(User user)
+	protected List<User> load(User user) throws ZYException, BizFailure
 	{
-		return user.getFollowerCount();
+		return FriendsBiz.users("followers", user.getId());
+	}
+
+	@Override
+	protected String getTitle(User row)
+	{
+		return row.getUserName();
+	}
+
+	@Override
+	protected String getExtra(User row)
+	{
+		return row.getCode();
 	}
 }

@@ -1,12 +1,19 @@
 package com.talnetec.zytec.ui.my;
 
+import cn.zytec.exceptions.BizFailure;
+import cn.zytec.exceptions.ZYException;
+
 import com.talnetec.zytec.R;
+import com.talnetec.zytec.api.biz.WeiboBiz;
 import com.talnetec.zytec.model.User;
+import com.talnetec.zytec.model.Weibo;
+
+import java.util.List;
 
 /**
- * Lists the posts of the user passed in "user"; here, their number.
+ * Lists the posts of the user passed in "user", newest first.
  */
-public class UserWeiboActivity extends BaseUserRelatedActivity
+public class UserWeiboActivity extends BaseUserRelatedActivity<Weibo>
 {
 	@Override
 	protected int getTitleRes()
@@ -21,8 +28,20 @@ public class UserWeiboActivity extends BaseUserRelatedActivity
 	}
 
 	@Override
-	protected int getCount(User user)
+	protected List<Weibo> load(User user) throws ZYException, BizFailure
 	{
-		return user.getWeiboCount();
+		return WeiboBiz.userWeibos(user.getId());
+	}
+
+	@Override
+	protected String getTitle(Weibo row)
+	{
+		return row.getText();
+	}
+
+	@Override
+	protected String getExtra(Weibo row)
+	{
+		return row.getCreateTime();
 	}
 }

@@ -856,7 +856,7 @@ public class WebActivity extends BaseHeaderActivity {
 
     protected void sendSelectImageResultToBrowser(boolean isSuccess, List<String> imagePathList) {
         SelectImageResult sir = new SelectImageResult();
-        sir.itemId = curSelectImageCondition.itemId;
+        sir.itemId = curSelectImageCondition == null ? null : curSelectImageCondition.itemId;
         sir.uploadStatus = isSuccess ? 1 : 0;
         if (isSuccess) {
             sir.imageList = imagePathList;

@@ -25,8 +25,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * One personal-letter conversation ("pl_group"): its latest stored letter and the letters that
- * arrive while it is open. While open it reports itself to the IM status, so pushed letters of this
+ * One personal-letter conversation ("pl_group"): its stored letters, read again when a pushed
+ * letter changes them. While open it reports itself to the IM status, so pushed letters of this
  * group do not count as unread.
  */
 public class PersonalLetterListActivity extends BaseHeaderActivity
@@ -49,7 +49,7 @@ public class PersonalLetterListActivity extends BaseHeaderActivity
 			@Override
 			protected String getTitle(PersonalLetter pl)
 			{
-				return pl.getContent();
+				return pl.isWithdraw() ? getString(R.string.im_withdrawn) : pl.getContent();
 			}
 
 			@Override
@@ -60,7 +60,7 @@ public class PersonalLetterListActivity extends BaseHeaderActivity
 		};
 		((ListView) findViewById(R.id.lv_ui_list)).setAdapter(adapter);
 
-		addLatestLetter();
+		loadLetters();
 
 		// Opening the conversation reads it.
 		plMsg.setNewMessageCount(0);
@@ -98,17 +98,14 @@ public class PersonalLetterListActivity extends BaseHeaderActivity
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onInsertOrUpdatePlMsgGroupAndPlMsgEvent(InsertOrUpdatePlMsgGroupAndPlMsgEvent event)
 	{
-		addLatestLetter();
+		loadLetters();
 	}
 
-	private void addLatestLetter()
+	private void loadLetters()
 	{
-		PersonalLetter latest = PLMsgDao.getInstance().getLatestPersonalLetterByGroupId(plMsg.getGroupId());
-		if (latest != null && !letters.contains(latest))
-		{
-			letters.add(latest);
-			adapter.notifyDataSetChanged();
-		}
+		letters.clear();
+		letters.addAll(PLMsgDao.getInstance().getPersonalLettersByGroupId(plMsg.getGroupId()));
+		adapter.notifyDataSetChanged();
 	}
 
 	private String getSenderName(int uid)

@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
+import com.talnetec.zytec.App;
 import com.talnetec.zytec.api.biz.BaseBiz;
 import com.talnetec.zytec.ui.teaching.TeachingFragment;
 import com.talnetec.zytec.ui.teaching.model.SearchTeachingResult;
@@ -30,12 +31,16 @@ public class TeachingBiz extends BaseBiz {
 
     private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
+    /** The app user whose teaching user TeachingFragment keeps. */
+    private static int tuserOwnerId;
+
     /**
      * The teaching user of the current app user; kept in TeachingFragment.
      */
     public static TUser login() throws BizFailure, ZYException {
         TUser tuser = GSON.fromJson(request(MODULE_TEACHING, "login"), TUser.class);
         TeachingFragment.setTuser(tuser);
+        tuserOwnerId = App.getCurrentUser().getId();
         return tuser;
     }
 
@@ -131,10 +136,11 @@ public class TeachingBiz extends BaseBiz {
 
     /**
      * Screens reached without the teaching tab (timetable, teacher pages) read the teaching user
-     * afterwards, so it is fetched first when none is kept yet.
+     * afterwards, so it is fetched first when none is kept yet, or the kept one is of an account
+     * signed out since.
      */
     private static JsonElement teachingRequest(String action, Object... keyValuePairs) throws BizFailure, ZYException {
-        if (TeachingFragment.getTuser() == null) {
+        if (TeachingFragment.getTuser() == null || tuserOwnerId != App.getCurrentUser().getId()) {
             login();
         }
         return request(MODULE_TEACHING, action, keyValuePairs);

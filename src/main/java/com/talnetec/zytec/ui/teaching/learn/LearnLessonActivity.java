@@ -35,6 +35,7 @@ public class LearnLessonActivity extends BaseHeaderActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.activity_learn_lesson);
+		setHeaderRightTextRes(R.string.teaching_note);
 		initLearnLessonView();
 		initLearnLessonData();
 		setupEvents();

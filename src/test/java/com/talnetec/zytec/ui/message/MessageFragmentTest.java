@@ -1,0 +1,69 @@
+package com.talnetec.zytec.ui.message;
+
+import static com.talnetec.zytec.im.IMServiceTest.ME;
+import static com.talnetec.zytec.im.IMServiceTest.letter;
+import static com.talnetec.zytec.im.IMServiceTest.push;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talnetec.zytec.R;
+import com.talnetec.zytec.TestSupport;
+import com.talnetec.zytec.im.IMServiceTest;
+import com.talnetec.zytec.im.service.IMService;
+import com.talnetec.zytec.ui.MainActivity;
+import com.talnetec.zytec.ui.message.pl.PersonalLetterListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentTest {
+
+    @Test
+    public void pushedMessagesAppearInTheTabAndALetterGroupOpensItsLetters() throws Exception {
+        TestSupport.server();
+        TestSupport.broker();
+        TestSupport.login("20160002", "654321");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceController<IMService> im = Robolectric.buildService(IMService.class).create();
+        try {
+            IMServiceTest.awaitSubscribed(ME);
+            push(ME, letter(7401, 101, 1, 1, 1));
+            push(ME, letter(7402, 101, 1, 1, 1));
+            push(ME, "{\"type\":\"service_message\",\"data\":{\"service_id\":2,\"service_message\":{\"id\":8401,\"content\":\"考试安排\"}}}");
+            ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(0).performClick();
+            ListView groups = (ListView) main.getSupportFragmentManager().findFragmentByTag("MESSAGE").getView().findViewById(R.id.lv_ui_list);
+            TestSupport.waitFor("both groups", () -> groups.getCount() == 2 && row(groups, 0).equals("张三、李四(2) | letter 7402"));
+            assertEquals("教务通知(1) | 考试安排", row(groups, 1));
+
+            groups.performItemClick(null, 0, 0);
+            ActivityController<PersonalLetterListActivity> chat = Robolectric.buildActivity(PersonalLetterListActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            ListView letters = chat.get().findViewById(R.id.lv_ui_list);
+            assertEquals("letter 7401 | 张三", row(letters, 0));
+            assertEquals("letter 7402 | 张三", row(letters, 1));
+
+            push(ME, letter(7403, 101, 1, 1, 1));
+            TestSupport.waitFor("the letter in the open chat", () -> letters.getCount() == 3);
+            TestSupport.waitFor("the group read", () -> row(groups, 0).equals("张三、李四 | letter 7403"));
+            chat.pause().stop().destroy();
+        } finally {
+            im.destroy();
+        }
+    }
+
+    private static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(R.id.tv_ui_row_title)).getText() + " | "
+                + ((TextView) row.findViewById(R.id.tv_ui_row_extra)).getText();
+    }
+}
