@@ -24,6 +24,8 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -162,8 +164,23 @@ public class StandInServer {
             }
         }
         try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(r).getAsJsonObject();
+            return placeTermsAroundToday(JsonParser.parseReader(r).getAsJsonObject());
         }
+    }
+
+    /**
+     * The seed's terms are dated for 2026-12-12 (week 14 of 2026-2027/1); they are moved by whole
+     * weeks so that the same week of that term is running today.
+     */
+    private static JsonObject placeTermsAroundToday(JsonObject seed) {
+        long weeks = ChronoUnit.WEEKS.between(LocalDate.of(2026, 12, 12), LocalDate.now());
+        for (JsonElement e : seed.getAsJsonArray("schoolCalendars")) {
+            JsonObject cal = e.getAsJsonObject();
+            for (String key : new String[]{"termStartDate", "classStartDate", "termEndDate"}) {
+                cal.addProperty(key, LocalDate.parse(cal.get(key).getAsString()).plusWeeks(weeks).toString());
+            }
+        }
+        return seed;
     }
 
     // ------------------------------------------------------------------ HTTP

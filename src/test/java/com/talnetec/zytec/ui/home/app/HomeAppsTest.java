@@ -68,8 +68,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The home apps through their screens. The timetable needs today in the seed term 2026-2027/1
- * (2026-08-31 to 2027-01-24).
+ * The home apps through their screens. The stand-in dates the seed term 2026-2027/1 around today.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAppsTest {
