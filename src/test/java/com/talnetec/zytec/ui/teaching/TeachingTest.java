@@ -14,11 +14,13 @@ import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.*;
 
+import com.talnetec.zytec.App;
 import com.talnetec.zytec.AppConfig;
 import com.talnetec.zytec.R;
 import com.talnetec.zytec.TestSupport;
 import com.talnetec.zytec.im.event.OnStartManageTeachingMqttEvent;
 import com.talnetec.zytec.im.service.IMService;
+import com.talnetec.zytec.local.AppLocalCache;
 import com.talnetec.zytec.ui.MainActivity;
 import com.talnetec.zytec.ui.teaching.course.*;
 import com.talnetec.zytec.ui.teaching.learn.LearnLessonActivity;
@@ -302,7 +304,10 @@ public class TeachingTest {
     }
 
     private static MainActivity teachingTab(String code, String password) throws Exception {
-        login(code, password);
+        // a second login would end the session that requests still in flight use
+        if (!AppLocalCache.isLogin() || !code.equals(App.getCurrentUser().getCode())) {
+            login(code, password);
+        }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(find(main, "教学"));
         waitFor("spaces", () -> texts(find(main, R.id.ll_space_titles)).length() > 0);
