@@ -10,9 +10,9 @@ import com.talnetec.zytec.model.User;
 import java.util.List;
 
 /**
- * The followers of the user passed in "user".
+ * The followers of the user passed in "user", listed as FollowedActivity lists the followed.
  */
-public class FollowerActivity extends BaseUserRelatedActivity<User>
+public class FollowerActivity extends FollowedActivity
 {
 	@Override
 	protected int getTitleRes()
@@ -30,17 +30,5 @@ public class FollowerActivity extends BaseUserRelatedActivity<User>
 	protected List<User> load(User user) throws ZYException, BizFailure
 	{
 		return FriendsBiz.users("followers", user.getId());
-	}
-
-	@Override
-	protected String getTitle(User row)
-	{
-		return row.getUserName();
-	}
-
-	@Override
-	protected String getExtra(User row)
-	{
-		return row.getCode();
 	}
 }
