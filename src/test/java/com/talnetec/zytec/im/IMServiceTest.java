@@ -103,7 +103,7 @@ public class IMServiceTest {
         return shadowOf((NotificationManager) App.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    private static Notification shown(String tag, int id) {
+    public static Notification shown(String tag, int id) {
         return notifications().getNotification(tag, id);
     }
 

@@ -16,6 +16,7 @@ import com.talnetec.zytec.model.PersonalLetter;
 import com.talnetec.zytec.model.Serving;
 import com.talnetec.zytec.model.ServingMessage;
 import com.talnetec.zytec.model.User;
+import com.talnetec.zytec.ui.ExtraConfig;
 import com.talnetec.zytec.ui.listview.RowAdapter;
 import com.talnetec.zytec.ui.main.BaseMainTabFragment;
 import com.talnetec.zytec.ui.main.UpdateOneMainTabViewEvent;
@@ -23,6 +24,7 @@ import com.talnetec.zytec.ui.main.model.MainTabItemTag;
 import com.talnetec.zytec.ui.message.event.InsertOrUpdatePlMsgGroupAndPlMsgEvent;
 import com.talnetec.zytec.ui.message.event.InsertOrUpdateServingAndServingMessageEvent;
 import com.talnetec.zytec.ui.message.pl.PersonalLetterListActivity;
+import com.talnetec.zytec.ui.message.serving.ServingMessageListActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,6 +90,12 @@ public class MessageFragment extends BaseMainTabFragment
 				{
 					Intent intent = new Intent(getActivity(), PersonalLetterListActivity.class);
 					intent.putExtra("pl_group", group);
+					startActivity(intent);
+				}
+				else
+				{
+					Intent intent = new Intent(getActivity(), ServingMessageListActivity.class);
+					intent.putExtra(ExtraConfig.IntentExtraKey.SERVING_OBJ, group);
 					startActivity(intent);
 				}
 			}

@@ -3,7 +3,10 @@ package com.talnetec.zytec.ui.message;
 import static com.talnetec.zytec.im.IMServiceTest.ME;
 import static com.talnetec.zytec.im.IMServiceTest.letter;
 import static com.talnetec.zytec.im.IMServiceTest.push;
+import static com.talnetec.zytec.im.IMServiceTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
@@ -17,6 +20,7 @@ import com.talnetec.zytec.im.IMServiceTest;
 import com.talnetec.zytec.im.service.IMService;
 import com.talnetec.zytec.ui.MainActivity;
 import com.talnetec.zytec.ui.message.pl.PersonalLetterListActivity;
+import com.talnetec.zytec.ui.message.serving.ServingMessageListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +46,8 @@ public class MessageFragmentTest {
             push(ME, "{\"type\":\"service_message\",\"data\":{\"service_id\":2,\"service_message\":{\"id\":8401,\"content\":\"考试安排\"}}}");
             ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(0).performClick();
             ListView groups = (ListView) main.getSupportFragmentManager().findFragmentByTag("MESSAGE").getView().findViewById(R.id.lv_ui_list);
-            TestSupport.waitFor("both groups", () -> groups.getCount() == 2 && row(groups, 0).equals("张三、李四(2) | letter 7402"));
+            TestSupport.waitFor("both groups", () -> groups.getCount() == 2 && row(groups, 0).equals("张三、李四(2) | letter 7402")
+                    && shown("PersonalLetterNotificationProcessor", 101) != null);
             assertEquals("教务通知(1) | 考试安排", row(groups, 1));
 
             groups.performItemClick(null, 0, 0);
@@ -51,6 +56,7 @@ public class MessageFragmentTest {
             ListView letters = chat.get().findViewById(R.id.lv_ui_list);
             assertEquals("letter 7401 | 张三", row(letters, 0));
             assertEquals("letter 7402 | 张三", row(letters, 1));
+            assertNull(shown("PersonalLetterNotificationProcessor", 101));
 
             push(ME, letter(7403, 101, 1, 1, 1));
             TestSupport.waitFor("the letter in the open chat", () -> letters.getCount() == 3);
@@ -59,6 +65,51 @@ public class MessageFragmentTest {
         } finally {
             im.destroy();
         }
+    }
+
+    @Test
+    public void aServingRowOpensItsMessagesReadAndKeepsThemReadWhileOpen() throws Exception {
+        TestSupport.server();
+        TestSupport.broker();
+        TestSupport.login("20160002", "654321");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ServiceController<IMService> im = Robolectric.buildService(IMService.class).create();
+        try {
+            IMServiceTest.awaitSubscribed(ME);
+            push(ME, sm(2, 8501, "考试安排"));
+            push(ME, sm(3, 8502, "还书提醒"));
+            push(ME, sm(2, 8503, "成绩发布"));
+            ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(0).performClick();
+            ListView groups = (ListView) main.getSupportFragmentManager().findFragmentByTag("MESSAGE").getView().findViewById(R.id.lv_ui_list);
+            TestSupport.waitFor("both accounts", () -> groups.getCount() == 2 && row(groups, 1).equals("教务通知(2) | 成绩发布")
+                    && shown(SERVING, 2) != null && shown(SERVING, 3) != null);
+
+            groups.performItemClick(null, 1, 1);
+            ActivityController<ServingMessageListActivity> screen = Robolectric.buildActivity(ServingMessageListActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup();
+            ListView messages = screen.get().findViewById(R.id.lv_ui_list);
+            assertEquals("考试安排 | ", row(messages, 0));
+            assertEquals("成绩发布 | ", row(messages, 1));
+            assertEquals("教务通知 | 成绩发布", row(groups, 1));
+            assertNull(shown(SERVING, 2));
+            assertNotNull(shown(SERVING, 3));
+
+            push(ME, sm(2, 8504, "选课通知"));
+            TestSupport.waitFor("the message in the open screen", () -> messages.getCount() == 3 && row(groups, 1).equals("教务通知 | 选课通知"));
+            assertNull(shown(SERVING, 2));
+            screen.pause().stop().destroy();
+            push(ME, sm(2, 8505, "停课通知"));
+            TestSupport.waitFor("unread once closed", () -> row(groups, 1).equals("教务通知(1) | 停课通知"));
+        } finally {
+            im.destroy();
+        }
+    }
+
+    private static final String SERVING = "ServingNotificationProcessor";
+
+    private static String sm(int servingId, int id, String content) {
+        return "{\"type\":\"service_message\",\"data\":{\"service_id\":" + servingId + ",\"service_message\":{\"id\":" + id
+                + ",\"content\":\"" + content + "\"}}}";
     }
 
     private static String row(ListView list, int position) {

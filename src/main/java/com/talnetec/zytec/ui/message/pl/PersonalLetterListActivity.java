@@ -5,6 +5,7 @@ import android.widget.ListView;
 
 import com.talnetec.zytec.R;
 import com.talnetec.zytec.im.manager.IMRelatedActivityStatusManager;
+import com.talnetec.zytec.im.manager.MessageNotificationManager.NotificationType;
 import com.talnetec.zytec.im.model.IMRelatedActivityStatus;
 import com.talnetec.zytec.im.model.IMRelatedActivityStatus.IMRelatedActivity;
 import com.talnetec.zytec.local.data.PLMsgDao;
@@ -16,6 +17,7 @@ import com.talnetec.zytec.ui.BaseHeaderActivity;
 import com.talnetec.zytec.ui.listview.RowAdapter;
 import com.talnetec.zytec.ui.message.MessageFragment;
 import com.talnetec.zytec.ui.message.event.InsertOrUpdatePlMsgGroupAndPlMsgEvent;
+import com.talnetec.zytec.ui.teaching.event.ClearNotificationEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +75,7 @@ public class PersonalLetterListActivity extends BaseHeaderActivity
 	{
 		super.onResume();
 		reportStatus(true, true);
+		EventBus.getDefault().post(new ClearNotificationEvent(NotificationType.PL, plMsg.getGroupId()));
 	}
 
 	@Override
