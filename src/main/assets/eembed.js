@@ -1,19 +1,14 @@
-/* Injected by WebActivity after each page load; the two format arguments are the app's server root.
+/* Injected by WebActivity after each page load (its format arguments are not used: a relative
+   data-src resolves against the page's own address, as a browser does).
    Taps on a picture open the native image browser with every picture of the page. */
 (function () {
-	var origin = '%s'.replace(/^([a-z]+:\/\/[^\/]+).*$/i, '$1');
-	var root = '%s';
 	function abs(u) {
 		if (!u) {
 			return '';
 		}
-		if (/^[a-z]+:/i.test(u)) {
-			return u;
-		}
-		if (u.charAt(0) == '/') {
-			return origin + u;
-		}
-		return root + u;
+		var a = document.createElement('a');
+		a.href = u;
+		return a.href;
 	}
 	var imgs = document.getElementsByTagName('img');
 	var srcs = [];

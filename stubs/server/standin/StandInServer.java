@@ -11,6 +11,10 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -25,6 +29,8 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -46,7 +52,8 @@ import java.util.regex.Pattern;
  * written back). Requests are POST form / multipart to .../&lt;Module&gt;/&lt;action&gt; (only the last two
  * path segments count) and get {"code", "message", "content"}: 0 ok, 1 failure, 2 token expired,
  * 3 token unknown or replaced by a newer login, 4 device not bound. Plus the GET routes
- * CloudDiskApi/download, DeviceApi/verify and /uploads/&lt;n&gt;/&lt;name&gt;.
+ * CloudDiskApi/download, DeviceApi/verify and /uploads/&lt;n&gt;/&lt;name&gt;. Sent letters are pushed to the receiver's
+ * topic on the MQTT broker named by the system property zytec.broker.
  * Run: java -cp gson.jar:classes standin.StandInServer [port=8080] [data file]
  */
 public class StandInServer {
@@ -67,6 +74,7 @@ public class StandInServer {
     /** download key -> cloud node id */
     private final Map<String, Long> downloadKeys = new HashMap<>();
     private final List<Upload> uploads = new ArrayList<>();
+    private MqttClient broker;
 
     private static class Upload {
         final String name;
@@ -411,8 +419,21 @@ public class StandInServer {
                 return related(req, 1);
             case "WeiboApi/user_weibos":
                 return userWeibos(id(userById(req.num("user_id"))));
+            case "WeiboApi/publish":
+                return publishWeibo(req);
+            case "WeiboApi/topic_weibos": {
+                JsonArray all = db.getAsJsonArray("weibos"), out = new JsonArray();
+                for (int i = all.size() - 1; i >= 0; i--) {
+                    if (all.get(i).getAsJsonObject().get("text").getAsString().contains(req.need("topic"))) {
+                        out.add(all.get(i));
+                    }
+                }
+                return out;
+            }
             case "PersonalLetterApi/group_info":
-                return plGroup(req);
+                return plGroup(req.num("list_id"), req.me);
+            case "PersonalLetterApi/send":
+                return sendLetter(req);
             case "ServingApi/detail":
                 return orFail(byId(db.getAsJsonArray("servings"), "id", req.num("service_id")), "服务号不存在");
             case "WorkflowApi/uploadPic":
@@ -695,20 +716,83 @@ public class StandInServer {
         return out;
     }
 
-    private JsonElement plGroup(Req req) {
-        JsonObject g = orFail(byId(db.getAsJsonArray("plGroups"), "groupId", req.num("list_id")), "会话不存在");
+    /** A post of the caller in an organization's stream. */
+    private JsonElement publishWeibo(Req req) {
+        JsonArray weibos = db.getAsJsonArray("weibos");
+        JsonObject w = new JsonObject();
+        w.addProperty("id", maxId(weibos, "id") + 1);
+        w.addProperty("orgId", req.num("org_id"));
+        w.addProperty("userId", id(req.me));
+        w.addProperty("text", req.need("text"));
+        w.addProperty("createTime", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")));
+        weibos.add(w);
+        return w;
+    }
+
+    /**
+     * Stores a letter in the conversation of the caller and to_uid (made when there is none),
+     * pushes it to the receiver and answers that conversation with the letter as its last message.
+     */
+    private JsonElement sendLetter(Req req) {
+        long me = id(req.me), to = id(userById(req.num("to_uid")));
+        if (me == to) {
+            throw new Fail(1, "不能给自己发私信");
+        }
+        JsonArray groups = db.getAsJsonArray("plGroups");
+        JsonObject g = null;
+        for (JsonElement e : groups) {
+            JsonArray m = e.getAsJsonObject().getAsJsonArray("memberIds");
+            if (m.size() == 2 && m.contains(new JsonPrimitive(me)) && m.contains(new JsonPrimitive(to))) {
+                g = e.getAsJsonObject();
+            }
+        }
+        if (g == null) {
+            g = new JsonObject();
+            g.addProperty("groupId", maxId(groups, "groupId") + 1);
+            g.add("memberIds", GSON.toJsonTree(new long[]{me, to}));
+            groups.add(g);
+        }
+        if (!db.has("letters")) {
+            db.add("letters", new JsonArray());
+        }
+        JsonObject letter = new JsonObject();
+        letter.addProperty("id", maxId(db.getAsJsonArray("letters"), "id") + 1);
+        letter.addProperty("listId", g.get("groupId").getAsLong());
+        letter.addProperty("fromUid", me);
+        letter.addProperty("type", 1);
+        letter.addProperty("content", req.need("content"));
+        db.getAsJsonArray("letters").add(letter);
+        JsonObject push = new JsonObject();
+        push.addProperty("type", "message");
+        push.add("data", letter);
+        try {
+            if (broker == null || !broker.isConnected()) {
+                broker = new MqttClient(System.getProperty("zytec.broker", "tcp://127.0.0.1:1883"), "standin-" + getPort(), new MemoryPersistence());
+                broker.connect();
+            }
+            broker.publish("talnetec/uid_" + to, GSON.toJson(push).getBytes(StandardCharsets.UTF_8), 1, false);
+        } catch (MqttException e) {
+            e.printStackTrace();
+        }
+        JsonObject o = plGroup(g.get("groupId").getAsLong(), req.me);
+        o.add("lastMessage", letter);
+        return o;
+    }
+
+    private JsonObject plGroup(long groupId, JsonObject caller) {
+        JsonObject g = orFail(byId(db.getAsJsonArray("plGroups"), "groupId", groupId), "会话不存在");
         List<Long> ids = new ArrayList<>();
         for (JsonElement e : g.getAsJsonArray("memberIds")) {
             ids.add(e.getAsLong());
         }
-        if (!ids.contains(id(req.me))) {
+        if (!ids.contains(id(caller))) {
             throw new Fail(1, "会话不存在");
         }
         Collections.sort(ids);
         JsonArray members = new JsonArray();
         StringBuilder memberIds = new StringBuilder();
         for (long uid : ids) {
-            members.add(publicUser(userById(uid), req.me));
+            members.add(publicUser(userById(uid), caller));
             memberIds.append(memberIds.length() > 0 ? "_" : "").append(uid);
         }
         JsonObject o = g.deepCopy();

@@ -17,4 +17,12 @@ public class PersonalLetterBiz extends BaseBiz {
         JsonElement content = request(MODULE_PERSONAL_LETTER, "group_info", "list_id", groupId);
         return new GsonBuilder().serializeNulls().create().fromJson(content, PLMessage.class);
     }
+
+    /**
+     * Sends a letter to the user; answers the conversation of the two with the letter as its last message.
+     */
+    public static PLMessage send(int toUid, String content) throws BizFailure, ZYException {
+        JsonElement group = request(MODULE_PERSONAL_LETTER, "send", "to_uid", toUid, "content", content);
+        return new GsonBuilder().serializeNulls().create().fromJson(group, PLMessage.class);
+    }
 }

@@ -21,4 +21,16 @@ public class WeiboBiz extends BaseBiz {
                 new TypeToken<List<Weibo>>() {
                 }.getType());
     }
+
+    /** Publishes the text as a post of the organization. */
+    public static void publish(int orgId, String text) throws BizFailure, ZYException {
+        request(MODULE_WEIBO, "publish", "org_id", orgId, "text", text);
+    }
+
+    /** The posts whose text holds the topic ("#topic#"), newest first. */
+    public static List<Weibo> topicWeibos(String topic) throws BizFailure, ZYException {
+        return new Gson().fromJson(request(MODULE_WEIBO, "topic_weibos", "topic", topic),
+                new TypeToken<List<Weibo>>() {
+                }.getType());
+    }
 }

@@ -173,7 +173,7 @@ public class WebActivityTest {
 
         loaded(a);
         assertTrue(web(a).getLastLoadedUrl().startsWith("javascript:"));
-        assertTrue(web(a).getLastLoadedUrl().contains("'" + AppConfig.SERVER_HOST + "api/'"));
+        assertTrue(web(a).getLastLoadedUrl().contains("onPageEventListener.displayImage"));
 
         js.finish("20169999");
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
