@@ -25,10 +25,6 @@ public class RecyclerView extends FrameLayout {
 
 		public abstract int getItemCount();
 
-		public int getItemViewType(int position) {
-			return 0;
-		}
-
 		public final void notifyDataSetChanged() {
 			if (recyclerView != null)
 				recyclerView.rebuild();
@@ -89,7 +85,7 @@ public class RecyclerView extends FrameLayout {
 		if (adapter == null)
 			return;
 		for (int i = 0; i < adapter.getItemCount(); i++) {
-			ViewHolder holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
+			ViewHolder holder = adapter.onCreateViewHolder(this, 0);
 			adapter.onBindViewHolder(holder, i);
 			ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
 			if (params == null)

@@ -122,14 +122,6 @@ public abstract class SQLiteStorageManager {
 			this.defaultValue = defaultValue;
 		}
 
-		public String getName() {
-			return name;
-		}
-
-		public String getType() {
-			return type;
-		}
-
 		public String getDefinition() {
 			return name + " " + type + (primaryKey ? " PRIMARY KEY" : "") + (notNull ? " NOT NULL" : "")
 					+ (defaultValue != null ? " DEFAULT " + defaultValue : "");
