@@ -14,6 +14,7 @@ import com.talnetec.zytec.api.biz.task.BizDataAsyncTask;
 import com.talnetec.zytec.ui.BaseActivity;
 import com.talnetec.zytec.ui.home.app.asset_manage.model.Asset;
 import com.talnetec.zytec.ui.home.app.asset_manage.model.AssetSearchOption;
+import com.talnetec.zytec.widget.ScannerView;
 
 /**
  * Entry point from the header scan button. It looks up a scanned code, opens its detail page if
@@ -40,7 +41,12 @@ public class ScannerAssetActivity extends BaseActivity {
 
 	private void init() {
 		findViewById(R.id.btn_back).setOnClickListener(this);
-		((com.talnetec.zytec.widget.ScannerView) findViewById(R.id.scanner_view)).setOnScanListener(this::checkAssetCode);
+		((ScannerView) findViewById(R.id.scanner_view)).setOnScanListener(new ScannerView.OnScanListener() {
+			@Override
+			public void onScan(String code) {
+				checkAssetCode(code);
+			}
+		});
 	}
 
 	/**
