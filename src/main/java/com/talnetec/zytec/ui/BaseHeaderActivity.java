@@ -52,7 +52,7 @@ public class BaseHeaderActivity extends BaseActivity
 
 	protected int getHeaderViewRes()
 	{
-		return R.layout.base_header;
+		return R.layout.create_message_header;
 	}
 
 	protected void setHeaderCenterTextRes(int resId)
