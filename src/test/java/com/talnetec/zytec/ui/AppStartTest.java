@@ -1,10 +1,10 @@
 package com.talnetec.zytec.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.talnetec.zytec.R;
@@ -27,9 +27,9 @@ public class AppStartTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         EditText account = login.findViewById(R.id.edt_account);
         EditText password = login.findViewById(R.id.edt_password);
-        assertNotNull(account);
-        assertNotNull(password);
-        assertNotNull(login.findViewById(R.id.btn_login));
+        assertEquals("请输入学号/工号", account.getHint().toString());
+        assertEquals("请输入密码", password.getHint().toString());
+        assertEquals("登录", ((Button) login.findViewById(R.id.btn_login)).getText().toString());
     }
 
     @Test

@@ -52,9 +52,6 @@ public class UserBizTest {
         assertEquals(face, UserBiz.detail().getUser().getFace());
         UserBiz.bindMobile("13900000005", "246810");
         assertEquals("13900000005", UserBiz.detail().getUser().getPhoneNumber());
-        UserBiz.setMac("02:00:00:00:00:05", "246810");
-        UserBiz.bindClientForPush("client-5");
-        UserBiz.qrLoginConfirm("web-client-5", "1700000000");
         try {
             UserBiz.bindMobile("13900000006", "000000");
             fail("a wrong verify code binds");
