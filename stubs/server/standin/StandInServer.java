@@ -357,12 +357,14 @@ public class StandInServer {
         if (module.equals("CloudDiskApi")) {
             return cloudDisk(route, req);
         }
-        if (AUTH_MODULES.contains(module)) {
+        if (AUTH_MODULES.contains(module) && !route.equals("UserApi/register")) {
             req.me = authenticate(req.str("access_token"));
         }
         switch (route) {
             case "Oauth2Api/access_token":
                 return accessToken(req);
+            case "UserApi/register":
+                return register(req);
             case "UserApi/user_info":
                 return publicUser(req.me, req.me);
             case "UserApi/detail":
@@ -445,11 +447,13 @@ public class StandInServer {
         return byId(db.getAsJsonArray("users"), "id", t[0]);
     }
 
-    /** The user with this code and password, else failure. */
+    /** The user with this code (or phone number) and password, else failure. */
     private JsonObject checkPassword(String code, String password) {
         for (JsonElement e : db.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
-            if (u.get("code").getAsString().equals(code) && u.get("password").getAsString().equals(password)) {
+            boolean named = u.get("code").getAsString().equals(code)
+                    || !code.isEmpty() && u.get("phoneNumber").getAsString().equals(code);
+            if (named && u.get("password").getAsString().equals(password)) {
                 return u;
             }
         }
@@ -474,6 +478,33 @@ public class StandInServer {
         o.addProperty("accessToken", token);
         o.addProperty("expiresIn", tokenTtlMillis / 1000);
         return o;
+    }
+
+    /** A new user with an empty profile; a taken or empty code is refused. */
+    private JsonElement register(Req req) {
+        String code = req.need("code"), password = req.need("password");
+        JsonArray users = db.getAsJsonArray("users");
+        for (JsonElement e : users) {
+            if (e.getAsJsonObject().get("code").getAsString().equals(code)) {
+                throw new Fail(1, "该账号已注册");
+            }
+        }
+        if (code.isEmpty() || password.isEmpty()) {
+            throw new Fail(1, "账号和密码不能为空");
+        }
+        JsonObject u = new JsonObject();
+        for (String key : users.get(0).getAsJsonObject().keySet()) {
+            u.addProperty(key, "");
+        }
+        u.addProperty("id", maxId(users, "id") + 1);
+        u.addProperty("code", code);
+        u.addProperty("password", password);
+        u.addProperty("userName", code);
+        u.addProperty("userType", 2);
+        u.addProperty("sex", 0);
+        u.add("organizations", new JsonArray());
+        users.add(u);
+        return null;
     }
 
     private static String newKey() {

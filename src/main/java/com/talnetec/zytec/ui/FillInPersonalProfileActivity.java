@@ -182,6 +182,7 @@ public class FillInPersonalProfileActivity extends BaseHeaderActivity
 	{
 		// Logging out clears the stored user before going back to login.
 		UserDao.getInstance().clearUser();
+		AppLocalCache.setLogout();
 		// 回到登录界面
 		startActivity(new Intent(this, LoginActivity.class));
 		finish();

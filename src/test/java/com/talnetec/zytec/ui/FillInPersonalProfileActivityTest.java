@@ -1,6 +1,7 @@
 package com.talnetec.zytec.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +94,8 @@ public class FillInPersonalProfileActivityTest {
         f.findViewById(R.id.tv_header_left).performClick();
         assertEquals("LoginActivity0", next(f));
         assertNull(UserDao.getInstance().getLoginedUser());
+        assertFalse(AppLocalCache.isLogin());
+        assertNull(AppLocalCache.getToken());
     }
 
     @Test

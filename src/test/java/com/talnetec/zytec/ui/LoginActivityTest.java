@@ -21,6 +21,7 @@ import com.talnetec.zytec.event.OnPostModifyPasswordEvent;
 import com.talnetec.zytec.local.AppLocalCache;
 import com.talnetec.zytec.local.data.UserDao;
 import com.talnetec.zytec.model.User;
+import com.talnetec.zytec.ui.init.RegisterActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -101,6 +102,36 @@ public class LoginActivityTest {
         }
         assertFalse(login.isFinishing());
         assertFalse(AppLocalCache.isLogin());
+    }
+
+    @Test
+    public void thePhoneNumberLogsInToo() throws Exception {
+        login.findViewById(R.id.tv_login_two).performClick();
+        assertEquals(MainActivity.class.getName(), tapLogin("13900000003", "teacher1").getComponent().getClassName());
+        assertEquals("T001", App.getCurrentUser().getCode());
+    }
+
+    private static RegisterActivity register(String account, String password) throws Exception {
+        Intent open = new Intent().putExtra("account", account).putExtra("password", password);
+        RegisterActivity r = Robolectric.buildActivity(RegisterActivity.class, open).setup().get();
+        ShadowToast.reset();
+        r.findViewById(R.id.btn_form_submit).performClick();
+        TestSupport.waitFor("register answer", () -> ShadowToast.getLatestToast() != null || r.isFinishing());
+        return r;
+    }
+
+    @Test
+    public void registerMakesAnAccountThatLogsInWithAnEmptyProfile() throws Exception {
+        controller.newIntent(shadowOf(register("20169100", "secret9")).getNextStartedActivity());
+        EditText account = login.findViewById(R.id.edt_account), password = login.findViewById(R.id.edt_password);
+        assertEquals(FillInPersonalProfileActivity.class.getName(), tapLogin(account.getText().toString(),
+                password.getText().toString()).getComponent().getClassName());
+
+        String[][] refused = {{"20169100", "other1", "该账号已注册"}, {"", "", "账号和密码不能为空"}};
+        for (String[] c : refused) {
+            assertFalse(register(c[0], c[1]).isFinishing());
+            assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

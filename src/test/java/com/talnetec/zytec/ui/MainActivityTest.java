@@ -94,8 +94,11 @@ public class MainActivityTest {
     @Test
     public void startShowsTheAppTabAndStartsMessagingAndPolling() throws Exception {
         start("T001", "teacher1", null);
+        TestSupport.waitFor("a poll", () -> PollHelper.getInstance().getNewMessageCount() != null);
+        String polled = "应用(" + PollHelper.getInstance().getNewMessageCount().getTotalCount() + ")"; // new posts
+        TestSupport.waitFor("the polled count", () -> tab(MainTabItemTag.APP).getText().toString().equals(polled));
 
-        String[] labels = {"消息", "应用", "教学", "通讯录", "我的"};
+        String[] labels = {"消息", polled, "教学", "通讯录", "我的"};
         for (MainTabItemTag tag : MainTabItemTag.values()) {
             assertEquals(labels[tag.ordinal()], tab(tag).getText().toString());
             assertEquals(tag == MainTabItemTag.APP, tab(tag).isSelected());
@@ -103,7 +106,6 @@ public class MainActivityTest {
         assertFalse(main.getSupportFragmentManager().findFragmentByTag("APP").isHidden());
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("MESSAGE").isHidden());
         assertEquals(IMService.class.getName(), shadowOf(main).getNextStartedService().getComponent().getClassName());
-        TestSupport.waitFor("a poll", () -> PollHelper.getInstance().getNewMessageCount() != null);
     }
 
     @Test
@@ -150,7 +152,7 @@ public class MainActivityTest {
         start("20160001", "123456", null);
         tab(MainTabItemTag.APP).setText("");
         EventBus.getDefault().post(new UpdateOneMainTabViewEvent(MainTabItemTag.APP));
-        assertEquals("应用", tab(MainTabItemTag.APP).getText().toString());
+        assertTrue(tab(MainTabItemTag.APP).getText().toString().startsWith("应用"));
 
         EventBus.getDefault().post(new ToastEvent("已保存"));
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
@@ -245,6 +247,7 @@ public class MainActivityTest {
         assertEquals(App.getCurrentUser().getId(), home.getIntExtra(UserInfoActivity.KEY_USER_ID, 0));
         profile.findViewById(R.id.tv_profile_more).performClick();
         assertEquals(".ui.my.MoreInfoActivity", next());
+        assertEquals(".ui.my.MyDetailInfoActivity", next()); // under 更多, saves its picks on back
 
         profile.findViewById(R.id.tv_profile_logout).performClick();
         assertEquals(".ui.LoginActivity", next());

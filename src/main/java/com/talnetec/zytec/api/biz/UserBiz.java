@@ -52,6 +52,11 @@ public class UserBiz extends BaseBiz {
         return user;
     }
 
+    /** Makes an account with this code and password. */
+    public static void register(String code, String password) throws BizFailure, ZYException {
+        request(MODULE_USER, "register", "code", code, "password", password);
+    }
+
     //注册手机组件
     public static void bindClientForPush(String clientId) throws BizFailure, ZYException {
         request(MODULE_USER, "bindClient", "client_id", clientId);

@@ -1,7 +1,12 @@
 package com.talnetec.zytec.ui.event;
 
+import com.talnetec.zytec.App;
+import com.talnetec.zytec.model.User;
+
 /**
- * A change picked on one of the profile editors. A null field means "not changed by this pick".
+ * A change picked on one of the profile editors. A field not changed by this pick (given as null)
+ * carries the current user's value, as the detail editor takes every field as picked; a null
+ * phone number stays null.
  */
 public class PersonalProfileSettingEvent
 {
@@ -16,12 +21,13 @@ public class PersonalProfileSettingEvent
 	public PersonalProfileSettingEvent(String province, String city, String instructorCode, String instructorName,
 			String headTeacherCode, String headTeacherName, String phoneNumber)
 	{
-		this.province = province;
-		this.city = city;
-		this.instructorCode = instructorCode;
-		this.instructorName = instructorName;
-		this.headTeacherCode = headTeacherCode;
-		this.headTeacherName = headTeacherName;
+		User user = App.getCurrentUser();
+		this.province = province != null ? province : user.getProvince();
+		this.city = city != null ? city : user.getCity();
+		this.instructorCode = instructorCode != null ? instructorCode : user.getInstructorCode();
+		this.instructorName = instructorName != null ? instructorName : user.getInstructorName();
+		this.headTeacherCode = headTeacherCode != null ? headTeacherCode : user.getHeadTeacherCode();
+		this.headTeacherName = headTeacherName != null ? headTeacherName : user.getHeadTeacherName();
 		this.phoneNumber = phoneNumber;
 	}
 

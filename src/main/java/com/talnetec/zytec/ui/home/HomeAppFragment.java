@@ -13,6 +13,7 @@ import cn.zytec.exceptions.ZYException;
 import com.talnetec.zytec.R;
 import com.talnetec.zytec.api.biz.UserBiz;
 import com.talnetec.zytec.api.biz.task.BizDataAsyncTask;
+import com.talnetec.zytec.model.NewMessageCount;
 import com.talnetec.zytec.model.ZyApp;
 import com.talnetec.zytec.ui.home.app.asset_manage.AssetSearchActivity;
 import com.talnetec.zytec.ui.home.app.cloud_disk.MyCloudFileActivity;
@@ -20,6 +21,7 @@ import com.talnetec.zytec.ui.home.app.timetable.TimeTableActivity;
 import com.talnetec.zytec.ui.listview.RowAdapter;
 import com.talnetec.zytec.ui.main.BaseMainTabFragment;
 import com.talnetec.zytec.ui.scan.ScanActivity;
+import com.talnetec.zytec.util.poll.PollHelper;
 import com.talnetec.zytec.util.ui.WebActivity;
 
 import java.util.ArrayList;
@@ -89,6 +91,14 @@ public class HomeAppFragment extends BaseMainTabFragment
 				adapter.notifyDataSetChanged();
 			}
 		}.execute();
+	}
+
+	/** The new posts counted by the last poll. */
+	@Override
+	public int getUnreadCount()
+	{
+		NewMessageCount count = PollHelper.getInstance().getNewMessageCount();
+		return count == null ? 0 : count.getTotalCount();
 	}
 
 	private void openApp(ZyApp app)

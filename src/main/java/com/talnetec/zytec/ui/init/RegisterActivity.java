@@ -7,14 +7,19 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import cn.zytec.exceptions.BizFailure;
+import cn.zytec.exceptions.ZYException;
+
 import com.talnetec.zytec.R;
+import com.talnetec.zytec.api.biz.UserBiz;
+import com.talnetec.zytec.api.biz.task.BizDataAsyncTask;
 import com.talnetec.zytec.model.User;
 import com.talnetec.zytec.ui.BaseHeaderActivity;
 import com.talnetec.zytec.ui.LoginActivity;
 
 /**
- * Account and password, prefilled from "account" and "password". There is no register service, so
- * the button only takes both back into the login screen.
+ * Account and password, prefilled from "account" and "password". The button makes the account and
+ * takes both back into the login screen.
  */
 public class RegisterActivity extends BaseHeaderActivity
 {
@@ -35,18 +40,33 @@ public class RegisterActivity extends BaseHeaderActivity
 		edtPassword.setHint(R.string.ui_password_hint);
 		edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		edtPassword.setText(getIntent().getStringExtra("password"));
-		Button btnBack = (Button) findViewById(R.id.btn_form_submit);
-		btnBack.setText(R.string.ui_back_to_login);
-		btnBack.setOnClickListener(this);
+		Button btnRegister = (Button) findViewById(R.id.btn_form_submit);
+		btnRegister.setText(R.string.ui_register);
+		btnRegister.setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v)
 	{
-		Intent intent = new Intent(this, LoginActivity.class);
-		intent.putExtra("user", new User(edtAccount.getText().toString().trim(), edtPassword.getText().toString()));
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		startActivity(intent);
-		finish();
+		final User user = new User(edtAccount.getText().toString().trim(), edtPassword.getText().toString());
+		new BizDataAsyncTask<Void>(getSimpleLoadingView())
+		{
+			@Override
+			protected Void doExecute() throws ZYException, BizFailure
+			{
+				UserBiz.register(user.getCode(), user.getPassword());
+				return null;
+			}
+
+			@Override
+			protected void onExecuteSucceeded(Void result)
+			{
+				Intent intent = new Intent(RegisterActivity.this, LoginActivity.class);
+				intent.putExtra("user", user);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				startActivity(intent);
+				finish();
+			}
+		}.execute();
 	}
 }

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * PROFILE tab: the current user's card, which opens the detail editor, rows for the user's own
- * page and for the "more" info, and logout.
+ * page and for the "more" info (opened over the detail editor), and logout.
  */
 public class ProfileFragment extends BaseMainTabFragment implements View.OnClickListener
 {
@@ -58,17 +58,20 @@ public class ProfileFragment extends BaseMainTabFragment implements View.OnClick
 		switch (v.getId())
 		{
 		case R.id.ll_profile_card:
+		case R.id.tv_profile_more:
 			Intent detailIntent = new Intent(getActivity(), MyDetailInfoActivity.class);
 			detailIntent.putExtra(MyDetailInfoActivity.KEY_USER_INSTANCE, App.getCurrentUser());
 			startActivity(detailIntent);
+			if (v.getId() == R.id.tv_profile_more)
+			{
+				// over the detail screen, which saves the picks on back
+				startActivity(new Intent(getActivity(), MoreInfoActivity.class));
+			}
 			break;
 		case R.id.tv_profile_home:
 			Intent homeIntent = new Intent(getActivity(), UserInfoActivity.class);
 			homeIntent.putExtra(UserInfoActivity.KEY_USER_ID, App.getCurrentUser().getId());
 			startActivity(homeIntent);
-			break;
-		case R.id.tv_profile_more:
-			startActivity(new Intent(getActivity(), MoreInfoActivity.class));
 			break;
 		case R.id.tv_profile_logout:
 			EventBus.getDefault().post(new OnPostLogoutEvent());

@@ -26,6 +26,7 @@ import com.talnetec.zytec.App;
 import com.talnetec.zytec.R;
 import com.talnetec.zytec.TestSupport;
 import com.talnetec.zytec.api.biz.UserBiz;
+import com.talnetec.zytec.local.data.UserDao;
 import com.talnetec.zytec.model.User;
 import com.talnetec.zytec.ui.ProvinceChooserActivity;
 import com.talnetec.zytec.ui.init.BindMobileActivity;
@@ -152,6 +153,27 @@ public class ProfileScreensTest {
         TestSupport.waitFor("the save", d::isFinishing);
         User saved = UserBiz.detail().getUser();
         assertEquals(mood + "|" + mood + "|13911112222", App.getCurrentUser().getMood() + "|" + saved.getMood() + "|" + saved.getPhoneNumber());
+    }
+
+    @Test
+    public void picksInMoreOverTheDetailsAreSavedOnBackAndShowAgain() throws Exception {
+        MyDetailInfoActivity d = detail(TestSupport.login("admin", "admin123")); // as the profile tab's 更多 opens both
+        MoreInfoActivity m = start(MoreInfoActivity.class, null);
+        ProvinceChooserActivity p = start(ProvinceChooserActivity.class, tap(m, m.findViewById(R.id.ll_more_user_profile_area)));
+        ListView provinces = p.findViewById(R.id.lv_area);
+        provinces.getAdapter().getView(10, null, provinces).performClick(); // 澳门
+        p.findViewById(R.id.tv_header_right).performClick();
+        ContactActivity c = start(ContactActivity.class, tap(m, m.findViewById(R.id.ll_more_user_profile_instructor)));
+        shadowOf(search(c, "t00", 2)).performItemClick(1); // 王芳 T002
+        m.finish();
+
+        back(d, DialogInterface.BUTTON_POSITIVE);
+        TestSupport.waitFor("the save", d::isFinishing);
+        User cached = UserDao.getInstance().getLoginedUser();
+        assertEquals("澳门|T002", cached.getProvince() + "|" + cached.getInstructorCode());
+        TestSupport.login("admin", "admin123");
+        MoreInfoActivity again = start(MoreInfoActivity.class, null);
+        assertEquals("澳门 |王芳", text(again, R.id.tv_more_user_profile_area) + "|" + text(again, R.id.tv_more_user_profile_instructor));
     }
 
     @Test

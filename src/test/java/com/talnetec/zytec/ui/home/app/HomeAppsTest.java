@@ -417,6 +417,10 @@ public class HomeAppsTest {
         assertEquals("[大学英语@B203, 英语听说@语音室2, 操作系统@C402, 体育@东操场]", cells(teacher));
         Activity student = timetable(OtherTimeTableActivity.class, new Intent().putExtra("student_code", "20160003"));
         assertEquals("[大学英语@B203, 英语听说@语音室2]", cells(student));
+        ((ViewGroup) student.findViewById(R.id.rl_course)).getChildAt(0).performClick();
+        TextView name = student.findViewById(R.id.tv_teacher_name);
+        ((Spanned) name.getText()).getSpans(0, name.length(), ClickableSpan.class)[0].onClick(name);
+        assertNull(shadowOf(student).getNextStartedActivity()); // no teacher page from someone else's timetable
         assertNull(AppLocalCache.getCurrentSchoolCalendar());
         assertEquals(0, TimeTableDao.getInstance().getCourseList("2026-2027", "1").size());
     }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.talnetec.zytec.R;
+import com.talnetec.zytec.ui.home.app.timetable.OtherTimeTableActivity;
 import com.talnetec.zytec.ui.home.app.timetable.model.CourseCell;
 import com.talnetec.zytec.ui.home.app.timetable.view.CourseCellPagerAdapter;
 
@@ -26,7 +27,9 @@ public class CourseCellDetailView extends FrameLayout {
 	}
 
 	public void showCellDetailView(CourseCell cell, int selectedWeek) {
-		pager.setAdapter(new CourseCellPagerAdapter(getContext(), cell, selectedWeek));
+		CourseCellPagerAdapter adapter = new CourseCellPagerAdapter(getContext(), cell, selectedWeek);
+		adapter.setOther(getContext() instanceof OtherTimeTableActivity);
+		pager.setAdapter(adapter);
 		pager.setCurrentItem(0);
 		setVisibility(VISIBLE);
 	}
