@@ -40,6 +40,7 @@ public abstract class SQLiteStorageManager {
 
 	private SQLiteDatabase getDatabase() {
 		Context context = getContext().getApplicationContext();
+		SQLiteDatabase db;
 		synchronized (SQLiteStorageManager.class) {
 			// a new application (e.g. the next test) gets its own file
 			if (database == null || openedFor != context || !database.isOpen()) {
@@ -47,19 +48,27 @@ public abstract class SQLiteStorageManager {
 				openedFor = context;
 				createdTables.clear();
 			}
-			if (createdTables.add(tableName)) {
-				List<Column> columns = new ArrayList<Column>();
-				fillColumns(columns);
-				StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append('(');
-				for (int i = 0; i < columns.size(); i++) {
-					if (i > 0)
-						sql.append(", ");
-					sql.append(columns.get(i).getDefinition());
-				}
-				database.execSQL(sql.append(')').toString());
+			db = database;
+			if (createdTables.contains(tableName)) {
+				return db;
 			}
-			return database;
 		}
+		// created outside the lock: a thread in a transaction of another table may be waiting for it
+		List<Column> columns = new ArrayList<Column>();
+		fillColumns(columns);
+		StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(tableName).append('(');
+		for (int i = 0; i < columns.size(); i++) {
+			if (i > 0)
+				sql.append(", ");
+			sql.append(columns.get(i).getDefinition());
+		}
+		db.execSQL(sql.append(')').toString());
+		synchronized (SQLiteStorageManager.class) {
+			if (db == database) {
+				createdTables.add(tableName);
+			}
+		}
+		return db;
 	}
 
 	public long insert(ContentValues cv) {

@@ -116,7 +116,8 @@ public class IMServiceTest {
     }
 
     private static int unread(int id) {
-        return group(id) == null ? -1 : group(id).getNewMessageCount();
+        PLMessage group = group(id);
+        return group == null ? -1 : group.getNewMessageCount();
     }
 
     private static Serving serving(int id) {
