@@ -1,14 +1,14 @@
 package com.talnetec.zytec.ui;
 
 import static com.talnetec.zytec.TestSupport.waitFor;
+import static com.talnetec.zytec.ui.message.MessageFragmentTest.messageTab;
+import static com.talnetec.zytec.ui.message.MessageFragmentTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -65,12 +65,6 @@ public class SocialActionsTest {
         return shadowOf(w).getNextStartedActivity();
     }
 
-    private static String row(ListView list, int position) {
-        View row = list.getAdapter().getView(position, null, list);
-        return ((TextView) row.findViewById(R.id.tv_ui_row_title)).getText() + " | "
-                + ((TextView) row.findViewById(R.id.tv_ui_row_extra)).getText();
-    }
-
     /** Connects the user's IM once, so that the broker keeps his pushes until he is back. */
     private static void leave(String code, String password, int uid) throws Exception {
         TestSupport.login(code, password);
@@ -85,8 +79,7 @@ public class SocialActionsTest {
         MainActivity main = start(MainActivity.class, null);
         ServiceController<IMService> im = Robolectric.buildService(IMService.class).create();
         try {
-            ((ViewGroup) main.findViewById(R.id.ll_main_tabs)).getChildAt(0).performClick();
-            ListView groups = main.getSupportFragmentManager().findFragmentByTag("MESSAGE").getView().findViewById(R.id.lv_ui_list);
+            ListView groups = messageTab(main);
             waitFor(expected, () -> groups.getCount() > 0 && row(groups, 0).equals(expected));
         } finally {
             im.destroy();

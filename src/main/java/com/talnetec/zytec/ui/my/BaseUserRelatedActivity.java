@@ -31,7 +31,7 @@ public abstract class BaseUserRelatedActivity<T> extends BaseHeaderActivity
 		setContentView(R.layout.ui_list);
 
 		final User user = (User) getIntent().getSerializableExtra("user");
-		setHeaderCenterTextStr(getString(getTitleRes(), user.getUserName()));
+		setHeaderCenterTextStr(getHeaderTitle(user));
 		final TextView tvEmpty = (TextView) findViewById(R.id.tv_ui_empty);
 		ListView lv = (ListView) findViewById(R.id.lv_ui_list);
 		lv.setEmptyView(tvEmpty);
@@ -67,6 +67,11 @@ public abstract class BaseUserRelatedActivity<T> extends BaseHeaderActivity
 				adapter.notifyDataSetChanged();
 			}
 		}.execute();
+	}
+
+	protected String getHeaderTitle(User user)
+	{
+		return getString(getTitleRes(), user.getUserName());
 	}
 
 	/**
