@@ -25,6 +25,7 @@ public class HighLightView extends ImageView {
 	public HighLightView(Context context, View destView) {
 		super(context);
 		this.destView = destView;
+		setLayerType(LAYER_TYPE_SOFTWARE, null);
 		init();
 	}
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import org.junit.Test;
@@ -51,6 +52,14 @@ public class HighLightViewTest {
         assertEquals(0, shot.getPixel(cx + 35, cy));
         assertEquals(0x64000000, shot.getPixel(cx + 45, cy));
         assertEquals(0x64000000, shot.getPixel(5, 5));
+        // in the window the hole shows the target under it
+        target.setBackgroundColor(0xFF00FF00);
+        View window = activity.getWindow().getDecorView();
+        ((ViewGroup) window).addView(overlay, cx + 200, cy + 200);
+        shadowOf(Looper.getMainLooper()).idle();
+        shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(shot));
+        assertEquals(0xFF00FF00, shot.getPixel(cx, cy));
 
         int[] clicks = {0};
         overlay.setCallBack(() -> clicks[0]++);

@@ -49,9 +49,11 @@ import com.talnetec.zytec.widget.ScannerView;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -400,9 +402,14 @@ public class HomeAppsTest {
         TestSupport.login("20160001", "123456");
         timetable(TimeTableActivity.class, null).finish();
         String fresh = AppLocalCache.getCurrentSchoolCalendar();
-        AppLocalCache.saveCureentSchoolCalendar(fresh.replace("学年第1学期", "(cached)"));
+        SchoolCalendar term = new Gson().fromJson(fresh, SchoolCalendar.class);
+        // classes start on the Sunday of that week, in a Sunday-first locale: the week still starts on its Monday
+        Locale.setDefault(Locale.US);
+        String sunday = LocalDate.parse(term.getClassStartDate()).plusDays(6).toString();
+        AppLocalCache.saveCureentSchoolCalendar(fresh.replace("学年第1学期", "(cached)").replace(term.getClassStartDate(), sunday));
 
-        assertTrue(header(timetable(TimeTableActivity.class, null)).endsWith(" 2026-2027(cached)"));
+        assertEquals("第" + TimeTableUtil.calculateCurrentWeek(term.getClassStartDateValue(), term.getWeeks()) + "周 2026-2027(cached)",
+                header(timetable(TimeTableActivity.class, null)));
         // the refresh runs on the serial executor: a task queued after it runs when it is done
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);

@@ -283,12 +283,11 @@ public class TimeTableActivity extends BaseActivity {
 	 */
 	private int[][] buildWeekData(int weekNum) {
 
-		// Six slots of two lessons each (MAX_LESSON_NUM / 2). The loop below fills only the first
-		// five, so the last pair stays 0.
+		// Six slots of two lessons each (MAX_LESSON_NUM / 2).
 		int[][] weekData = new int[7][MAX_LESSON_NUM / 2];
 
 		for (int day = 0; day < weekData.length; day++) {
-			for (int lesson = 0; lesson < 10; lesson = lesson + 2) {// 两节课一组，因此需要增加2
+			for (int lesson = 0; lesson < MAX_LESSON_NUM; lesson = lesson + 2) {// 两节课一组，因此需要增加2
 
 				// The index is the day, 0 = first weekday, matching the grouping in
 				// loadTimeTableData. allCourseList must already hold seven day lists.

@@ -66,10 +66,10 @@ public class SchoolCalendar implements Serializable {
 				classStartDataValue = d.getTime();
 
 				Calendar calendar = Calendar.getInstance();
+				calendar.setFirstDayOfWeek(Calendar.MONDAY);
 				calendar.setTimeInMillis(classStartDataValue);
-				// Moves the class start to the Monday of its week, so whole-week offsets from it
-				// line up with Monday-to-Sunday weeks. Which way it moves depends on the default
-				// locale's first day of the week.
+				// Moves the class start back to the Monday of its week, so whole-week offsets from it
+				// line up with Monday-to-Sunday weeks.
 				if (calendar.get(Calendar.DAY_OF_WEEK) != 2) {// 设置为周一的时间
 					calendar.set(Calendar.DAY_OF_WEEK, 2);
 					classStartDataValue = calendar.getTimeInMillis();
