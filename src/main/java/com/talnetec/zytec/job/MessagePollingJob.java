@@ -8,6 +8,7 @@ import com.google.gson.reflect.TypeToken;
 import com.talnetec.zytec.App;
 import com.talnetec.zytec.api.biz.UserBiz;
 import com.talnetec.zytec.global.BaseJob;
+import com.talnetec.zytec.local.AppLocalCache;
 import com.talnetec.zytec.local.data.WeiboDao;
 import com.talnetec.zytec.model.NewMessageCount;
 import com.talnetec.zytec.model.Organization;
@@ -40,7 +41,10 @@ public class MessagePollingJob extends BaseJob {
 		while (true) {
 			try {
 				// Re-read on every loop, so a change of user or organizations shows up on the next
-				// poll.
+				// poll; after logout polling ends and the job finishes.
+				if (!AppLocalCache.isLogin()) {
+					break;
+				}
 				List<Organization> orgs = App.getCurrentUser().getOrganizations();
 				List<NewMessageCount.OrgWeiboCount> list = new ArrayList<NewMessageCount.OrgWeiboCount>();
 				WeiboDao dao = WeiboDao.getInstance();
@@ -65,7 +69,7 @@ public class MessagePollingJob extends BaseJob {
 			} catch (ZYException e) {
 			}
 			
-			// Polls every 120 seconds, that is 120 × 1000 ms; the loop ends only on null
+			// Polls every 120 seconds, that is 120 × 1000 ms; the loop ends only on logout, null
 			// organizations or a thrown exception.
 			Thread.sleep(120 * 1000);
 		}

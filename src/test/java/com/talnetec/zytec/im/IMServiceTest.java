@@ -150,9 +150,9 @@ public class IMServiceTest {
 
     @Test
     public void serviceStopsWithoutUserElseConnectsOnScreenOnAddsTeachingAndDisconnectsOnStop() throws Exception {
-        IMService alone = Robolectric.buildService(IMService.class).create().get();
-        assertTrue(shadowOf(alone).isStoppedBySelf());
-        EventBus.getDefault().unregister(alone); // its onDestroy is left failing here (PLAN 6)
+        ServiceController<IMService> alone = Robolectric.buildService(IMService.class).create();
+        assertTrue(shadowOf(alone.get()).isStoppedBySelf());
+        alone.destroy();
 
         TestSupport.login("20160002", "654321");
         ConnectivityManager cm = (ConnectivityManager) App.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);

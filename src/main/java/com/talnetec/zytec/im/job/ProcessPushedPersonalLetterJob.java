@@ -201,7 +201,7 @@ public class ProcessPushedPersonalLetterJob extends BaseProcessPushedMsgJob {
 	
 	/**
 	 * Sorts the list in place by id and joins ids with "_", e.g. ids 7, 3 give "3_7"; an empty
-	 * list throws on substring(1).
+	 * list gives "".
 	 */
 	private String genMemberIdsByUnderline(List<User> memberList) {
 		
@@ -216,7 +216,7 @@ public class ProcessPushedPersonalLetterJob extends BaseProcessPushedMsgJob {
 		for(User user : memberList)
 			s1 += "_" + user.getId();
 		
-		return s1.substring(1);
+		return s1.isEmpty() ? s1 : s1.substring(1);
 	}
 
 }

@@ -102,17 +102,19 @@ public class MessageNotificationManager {
 		}
 
 		try {
-			// The player is created and prepared once, then reused for every later sound.
+			// The player is kept once prepared, then reused for every later sound; one that fails
+			// to prepare is dropped, so the next call tries again.
 			if (mp == null) {
 				// 系统默认通知提示音
-				mp = new MediaPlayer();
+				MediaPlayer player = new MediaPlayer();
 
 				Uri uri = RingtoneManager
 						.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-				mp.setDataSource(App.getAppContext(), uri);
-				mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
-				mp.prepare();
+				player.setDataSource(App.getAppContext(), uri);
+				player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
+				player.prepare();
+				mp = player;
 			}
 			// Every failure below is swallowed: no sound plays and the throttle time stays
 			// unchanged.
@@ -194,12 +196,16 @@ public class MessageNotificationManager {
 			break;
 		case CLASSROOM:
 			classroomNotificationProcessor.clearNotificaton(id);
+			break;
 		case MEETING:
 			meetingNotificationProcessor.clearNotificaton(id);
+			break;
 		case PL:
 			personalLetterNotificationProcessor.clearNotificaton(id);
+			break;
 		case SERVING:
 			servingNotificationProcessor.clearNotificaton(id);
+			break;
 		case SYSTEM:
 			systemMessageNotificationProcessor.clearNotificaton(id);
 			break;

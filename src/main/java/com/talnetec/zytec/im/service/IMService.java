@@ -117,7 +117,7 @@ public class IMService extends Service {
 		manager.start();
 		mqttManagerList.add(manager);
 		// deviceStatusManager is set only after login succeeds, so onDestroy after the early
-		// return reaches stopManager with it null.
+		// return finds it null and has nothing to stop.
 		deviceStatusManager = DeviceStatusManager.getInstance(this);
 	}
 	
@@ -187,7 +187,9 @@ public class IMService extends Service {
 	@Override
 	public void onDestroy() {
 		printLog("onDestroy");
-		deviceStatusManager.stopManager();
+		if (deviceStatusManager != null) {
+			deviceStatusManager.stopManager();
+		}
 		EventBus.getDefault().unregister(this);
 		// Every connection opened here, including teaching ones, is stopped before the service
 		// ends.

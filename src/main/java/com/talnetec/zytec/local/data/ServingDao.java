@@ -225,6 +225,10 @@ public class ServingDao
 
 	public Serving updateOneServing(ServingMessage sm, boolean isNew) {
 		Serving serving = getServingById(sm.getServingId());
+		// a serving not stored yet is not updated here: null leaves it to the caller to fetch
+		if (serving == null) {
+			return null;
+		}
 		serving.setModifyTime(sm.getMakeDate());
 		serving.setLastMessage(sm);
 

@@ -82,6 +82,9 @@ public class UserDao
 	}
 
 	public synchronized void addUser(User user) {
+		// the password is kept neither in its column nor in the JSON
+		user = new User(user);
+		user.setPassword(null);
 		ContentValues cv = new ContentValues();
 
 		cv.put(Struct.USER_ID, user.getId());
@@ -149,6 +152,9 @@ public class UserDao
 	}
 
 	public synchronized void updateUser(User user) {
+		// the password is kept neither in its column nor in the JSON
+		user = new User(user);
+		user.setPassword(null);
 
 		ContentValues cv = new ContentValues();
 

@@ -39,6 +39,10 @@ public class MessageDaoTest {
         assertEquals(1, messages.getLastServingMessage(3).getSendStatus());
         ServingDao.getInstance().insertOrUpdateServing(json("{\"id\":3,\"lastMessage\":" + sending + "}", Serving.class));
         assertEquals(1, ServingDao.getInstance().getServingById(3).getLastMessage().getSendStatus());
+        // a message updates its stored serving; one for a serving not stored yet updates nothing
+        assertEquals(1, ServingDao.getInstance().updateOneServing(json("{\"id\":10,\"servingId\":3}", ServingMessage.class), true).getNewMessageCount());
+        assertNull(ServingDao.getInstance().updateOneServing(json("{\"id\":11,\"servingId\":4}", ServingMessage.class), true));
+        assertNull(ServingDao.getInstance().getServingById(4));
         messages.insertOrUpdateServingMessage(json("{\"id\":9,\"cacheId\":-1,\"content\":\"hi\"}", ServingMessage.class), 3);
         assertEquals(9, messages.getServingMessageList(3, -1).get(0).getId());
         assertEquals(1, messages.getServingMessageList(3, -1).size());
