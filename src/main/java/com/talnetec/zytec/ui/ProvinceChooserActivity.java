@@ -80,6 +80,7 @@ public class ProvinceChooserActivity extends BaseHeaderActivity implements
 			int len = is.available();// 文件长度
 			byte[] buffer = new byte[len];
 			is.read(buffer);
+			is.close();
 			data = new String(buffer, "utf8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

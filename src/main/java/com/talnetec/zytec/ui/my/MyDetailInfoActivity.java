@@ -235,8 +235,10 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
             protected void onExecuteSucceeded(String face) {
                 modifiedUser.setFace(face);
                 // The avatar is stored at once, apart from the save prompt, and it does not set
-                // any change flag, so it never triggers the "info has changed" dialog.
-                App.updateCacheUser(modifiedUser);
+                // any change flag, so it never triggers the "info has changed" dialog. Only the
+                // face goes into the cached user; the other edits wait for the save.
+                App.getCurrentUser().setFace(face);
+                App.updateCacheUser(App.getCurrentUser());
                 ivAvatar.setImageBitmap(ImageZoomUtil.clipImage(Compress.compressPictureToBitmap(App.getAppContext(), file)));
                 // The bitmap is decoded from the file before the file is deleted. The order
                 // matters, because the decode reads the file.
@@ -252,10 +254,12 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		// Leaving an editor without saving changes nothing.
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 		case 1002:
-			// The result is read whatever resultCode is, so a null data intent throws here, and so
-			// does a missing extra when equals is called on it.
 			String newSign = data
 					.getStringExtra("key_user_signature");
 			// Comparing with rawUser, not modifiedUser, means setting the value back to the

@@ -229,8 +229,9 @@ public class UserInfoActivity extends BaseHeaderActivity {
                 }
                 // userDetail is dereferenced here before the null check below, so the check only
                 // guards the user field. The user field is written from the background thread and
-                // read later on the UI thread.
-                user = userDetail.getUser();
+                // read later on the UI thread. A detail without a user keeps the user shown before.
+                if (userDetail.getUser() != null)
+                    user = userDetail.getUser();
 
                 if (userDetail != null && user != null) {
                     // This adopts the server's id so that a screen opened by userCode alone
@@ -257,7 +258,8 @@ public class UserInfoActivity extends BaseHeaderActivity {
 
             @Override
             protected void onExecuteSucceeded(UserDetail userDetail) {
-                updateUserView();
+                if (user != null)
+                    updateUserView();
             }
         };
         detailTask.execute();

@@ -137,6 +137,8 @@ public class ProfileScreensTest {
                 + "专业=软件工程|年级=2016|班级=软件1601|所在地=东区3号宿舍楼|入学时间=2016-09-01|", rows(d));
         String mood = "签名" + System.nanoTime();
         sign(d, mood);
+        d.findViewById(R.id.id2).performClick(); // and back without saving
+        shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 
         BindMobileActivity b = start(BindMobileActivity.class, tap(d, d.findViewById(R.id.id3)));
         ((EditText) b.findViewById(R.id.edt_form_first)).setText("13911112222");
@@ -176,11 +178,7 @@ public class ProfileScreensTest {
         assertEquals("澳门 |王芳", text(again, R.id.tv_more_user_profile_area) + "|" + text(again, R.id.tv_more_user_profile_instructor));
     }
 
-    @Test
-    public void aSelectedPhotoIsUploadedAndShownAndBackDropsOrClosesWithoutSaving() throws Exception {
-        MyDetailInfoActivity d = detail(TestSupport.login("20160002", "654321"));
-        assertFalse(rows(d).contains("所在地")); // 20160002 has no location
-
+    private static void photo(MyDetailInfoActivity d) throws Exception {
         d.findViewById(R.id.my_photo_ll).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent picker = shadowOf(d).getNextStartedActivityForResult().intent;
@@ -191,6 +189,13 @@ public class ProfileScreensTest {
         String oldFace = App.getCurrentUser().getFace();
         shadowOf(d).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         TestSupport.waitFor("the upload", () -> !oldFace.equals(App.getCurrentUser().getFace()));
+    }
+
+    @Test
+    public void aSelectedPhotoIsUploadedAndShownAndBackDropsOrClosesWithoutSaving() throws Exception {
+        MyDetailInfoActivity d = detail(TestSupport.login("20160002", "654321"));
+        assertFalse(rows(d).contains("所在地")); // 20160002 has no location
+        photo(d);
         assertEquals(App.getCurrentUser().getFace(), UserBiz.detail().getUser().getFace());
         Bitmap shown = ((BitmapDrawable) ((ImageView) d.findViewById(R.id.iv_my_photo)).getDrawable()).getBitmap();
         assertEquals("30x30", shown.getWidth() + "x" + shown.getHeight()); // cut square
@@ -199,9 +204,12 @@ public class ProfileScreensTest {
 
         MyDetailInfoActivity e = detail(App.getCurrentUser());
         sign(e, "不保存");
+        photo(e); // stored at once, the signature is not
         back(e, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(e.isFinishing());
         assertNotEquals("不保存", UserBiz.detail().getUser().getMood());
+        assertEquals(UserBiz.detail().getUser().getFace() + "|" + UserBiz.detail().getUser().getMood(),
+                App.getCurrentUser().getFace() + "|" + App.getCurrentUser().getMood());
     }
 
     private static UserInfoActivity userInfo(String key, Object value) throws Exception {
