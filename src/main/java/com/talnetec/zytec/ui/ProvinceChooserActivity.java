@@ -74,13 +74,10 @@ public class ProvinceChooserActivity extends BaseHeaderActivity implements
 	private String readLocalAreaJson() {
 		String data = null;
 		AssetManager am = getAssets();
-		try {
-
-			InputStream is = am.open("provinceAndCity.json");
+		try (InputStream is = am.open("provinceAndCity.json")) {
 			int len = is.available();// 文件长度
 			byte[] buffer = new byte[len];
 			is.read(buffer);
-			is.close();
 			data = new String(buffer, "utf8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
