@@ -98,6 +98,8 @@ public class WebActivity extends BaseHeaderActivity {
     private long requesterId;
     protected boolean showServingDetail;
     private boolean isSelectingImage;
+    /** The page the web view shows, kept for the bridge, which runs off the UI thread */
+    private volatile String pageUrl;
 
     @Override
     protected int getHeaderViewRes() {
@@ -162,6 +164,7 @@ public class WebActivity extends BaseHeaderActivity {
                 });
             }
         } else {
+            pageUrl = targetUrl;
             webView.loadUrl(targetUrl, header);
         }
         addJs();
@@ -229,7 +232,7 @@ public class WebActivity extends BaseHeaderActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 
@@ -350,6 +353,7 @@ public class WebActivity extends BaseHeaderActivity {
             public void doUpdateVisitedHistory(WebView view, String url,
                                                boolean isReload) {
                 super.doUpdateVisitedHistory(view, url, isReload);
+                pageUrl = url;
             }
         });
         webView.setWebChromeClient(new WebChromeClient() {
@@ -538,8 +542,12 @@ public class WebActivity extends BaseHeaderActivity {
 
         @JavascriptInterface
         public String getUserInfo() {
-            User user = App.getCurrentUser();
-            user.setToken(AppLocalCache.getToken());
+            // only the pages of the app's own server get the user and his token
+            User user = StringUtil.isUrl(pageUrl) && Uri.parse(pageUrl).getAuthority()
+                    .equalsIgnoreCase(Uri.parse(AppConfig.SERVER_HOST).getAuthority()) ? App.getCurrentUser() : null;
+            if (user != null) {
+                user.setToken(AppLocalCache.getToken());
+            }
             Gson gson = new GsonBuilder().create();
             return gson.toJson(user);
         }
@@ -629,7 +637,7 @@ public class WebActivity extends BaseHeaderActivity {
         @JavascriptInterface
         public void openDocument(String path, String name) {
             if ("".equals(name)) {
-                name = path.substring(path.lastIndexOf("//"));
+                name = path.substring(path.lastIndexOf("/") + 1);
             }
             CommonOperation.openDocument(WebActivity.this, path, name);
         }
@@ -643,7 +651,12 @@ public class WebActivity extends BaseHeaderActivity {
                 requesterId = SelectImageUtil.selectImageMultiple(WebActivity.this, null, curSelectImageCondition.currentMaxSelectCount);
             } catch (Exception e) {
                 App.Logger.e("WebActivity", "解析网页请求上传图片的约束时发生错误 \n data = " + data, e);
-                sendSelectImageResultToBrowser(false, null);
+                webView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        sendSelectImageResultToBrowser(false, null);
+                    }
+                });
             }
         }
 
@@ -653,7 +666,11 @@ public class WebActivity extends BaseHeaderActivity {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    WebActivity.this.openConversation(Integer.valueOf(id));
+                    try {
+                        WebActivity.this.openConversation(Integer.valueOf(id));
+                    } catch (NumberFormatException e) {
+                        App.Logger.t(WebActivity.this, "会话打开失败");
+                    }
                 }
             });
         }

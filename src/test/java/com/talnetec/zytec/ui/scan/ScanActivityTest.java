@@ -59,6 +59,7 @@ public class ScanActivityTest {
         Activity s = scan("ZY:TCH:IMMU:PAY:A01,12.50,一食堂,T9");
         Intent pay = shadowOf(s).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertNull(shadowOf(s).getNextStartedActivity());
         Activity shown = Robolectric.buildActivity(PayActivity.class, pay).setup().get();
         assertEquals("A01\n12.50\n一食堂\nT9", ((TextView) shown.findViewById(R.id.tv_wallet_message)).getText().toString());
         assertTrue(s.isFinishing());

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -92,6 +93,7 @@ public class WebActivityTest {
         assertEquals("android", w.getLastAdditionalHttpHeaders().get("client-platform"));
         assertEquals(AppLocalCache.getToken(), w.getLastAdditionalHttpHeaders().get("access-token"));
         assertEquals("新闻", title(a));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) a.findViewById(R.id.webview)).getSettings().getMixedContentMode());
 
         WebActivity b = open(WebActivity.class, PAGE, null);
         w = web(b);
@@ -154,6 +156,11 @@ public class WebActivityTest {
         User u = new Gson().fromJson(js.getUserInfo(), User.class);
         assertEquals(me.getId(), u.getId());
         assertEquals(AppLocalCache.getToken(), u.getToken());
+        WebView v = a.findViewById(R.id.webview);
+        web(a).getWebViewClient().doUpdateVisitedHistory(v, "https://example.com/news", false);
+        assertEquals("null", js.getUserInfo());
+        web(a).getWebViewClient().doUpdateVisitedHistory(v, "https://" + AppConfig.NEWSFEED_SERVER_HOST + "7", false);
+        assertEquals(me.getId(), new Gson().fromJson(js.getUserInfo(), User.class).getId());
         js.openTimetable("T001", 1);
         assertEquals("T001", next(a).getStringExtra("staff_code"));
         js.openTimetable("20160001", 2);
@@ -193,6 +200,12 @@ public class WebActivityTest {
         bridge(a).messageTo(String.valueOf(me.getId()), me.getUserName());
         assertNull(next(a));
         assertEquals(a.getString(R.string.can_not_send_msg_to_yourself), ShadowToast.getTextOfLatestToast());
+        bridge(a).openDocument("/uploads/1/plan.pdf", "");
+        assertEquals("application/pdf", next(a).getType());
+        bridge(a).openConversation("");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("会话打开失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
         bridge(a).close();
         assertTrue(a.isFinishing());
 
@@ -216,6 +229,10 @@ public class WebActivityTest {
         TestSupport.waitFor("conversation", () -> shadowOf(d).peekNextStartedActivity() != null);
         assertEquals(102, ((PLMessage) next(d).getSerializableExtra("pl_group")).getGroupId());
         assertTrue(d.isFinishing());
+
+        AppLocalCache.setLogout();
+        RuntimeEnvironment.getApplication().onCreate();
+        assertEquals("null", bridge(open(WebActivity.class, AppConfig.SERVER_HOST + "home/ForgotPwd/verificationTel", "忘记密码")).getUserInfo());
     }
 
     @Test
@@ -272,7 +289,12 @@ public class WebActivityTest {
     @Test
     public void failedPicturesAndTheFileChooser() throws Exception {
         WebActivity a = open(WebActivity.class, PAGE, "报修");
-        bridge(a).selectPhotos("");
+        WebActivity.WebAppInterface js = bridge(a);
+        Thread page = new Thread(() -> js.selectPhotos(""));
+        page.start();
+        page.join();
+        assertEquals(PAGE, web(a).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, answer(a).get("upload_status").getAsInt());
 
         bridge(a).selectPhotos("{\"item_id\":\"q2\",\"remaining_photo_number\":1}");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.talnetec.zytec.ui.my.wallet.PayActivity;
 import com.talnetec.zytec.ui.my.wallet.model.PayInfo;
 import com.talnetec.zytec.ui.scan.handler.IQRCodeHandler;
-import com.talnetec.zytec.util.ui.WebActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,10 +16,6 @@ public class ImmuPayHandler implements IQRCodeHandler
     @Override
     public void handleResult(Result result)
     {
-        Intent intent = new Intent(result.getActivity(), WebActivity.class);
-        intent.putExtra("url", result.getParameter());
-        result.getActivity().startActivity(intent);
-
         result.getActivity().finish();
 
         String mp[] = result.getParameter().split(",");
