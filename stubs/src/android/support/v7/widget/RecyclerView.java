@@ -67,6 +67,11 @@ public class RecyclerView extends FrameLayout {
 		rebuild();
 	}
 
+	@SuppressWarnings("rawtypes")
+	public Adapter getAdapter() {
+		return adapter;
+	}
+
 	@SuppressWarnings("unchecked")
 	private void rebuild() {
 		boolean horizontal = layoutManager instanceof LinearLayoutManager

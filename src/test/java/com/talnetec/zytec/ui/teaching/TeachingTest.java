@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
 import android.view.*;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -37,6 +38,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TeachingTest {
     private int mqttStarts;
+    private static ActivityController<? extends Activity> shown;
 
     @Subscribe
     public void onStartTeachingMqtt(OnStartManageTeachingMqttEvent e) {
@@ -86,6 +89,12 @@ public class TeachingTest {
         waitFor("columns", () -> texts(main).contains("外语课程"));
         View hot = ((ViewGroup) main.findViewById(R.id.ll_recomend_columns)).getChildAt(0);
         assertEquals("热门理学课程|2|高等数学|李明|查看详情|0|大学物理|王芳|查看详情|查看详情", texts(hot));
+        // a course's holder recycled for the trailing item
+        RecyclerView.Adapter ad = ((RecyclerView) find(hot, (Predicate<View>) v -> v instanceof RecyclerView)).getAdapter();
+        RecyclerView.ViewHolder holder = ad.onCreateViewHolder(null, 0);
+        ad.onBindViewHolder(holder, 0);
+        ad.onBindViewHolder(holder, 2);
+        assertEquals("查看详情", texts(holder.itemView));
         tap(((View) find(hot, "高等数学").getParent()).findViewById(R.id.tv_show_tcourse_detail));
         assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("tcourse").startsWith("{\"id\":5,"));
         tap(find(hot, R.id.iv_teaching_more_topic_course));
@@ -138,6 +147,7 @@ public class TeachingTest {
         assertTrue(lessons == find(a, R.id.lv_lesson));
         tap(find(a, R.id.iv_teahing_course_msg));
         next(a, CourseMessageListActivity.class);
+        recreate("1.1 函数");
     }
 
     @Test
@@ -182,6 +192,7 @@ public class TeachingTest {
         View ds = structures;
         waitFor("talks", () -> find(ds, "链表和数组的区别") != null);
         assertTrue(texts(math).contains("课程简介|极限") && !texts(math).contains("链表") && !texts(ds).contains("课程简介"));
+        recreate("1.1 函数");
     }
 
     private static void write(Activity a, String title, String content) {
@@ -216,7 +227,7 @@ public class TeachingTest {
         waitFor("lesson", () -> find(a, R.id.nf_prompt_view) == null);
         WebView web = (WebView) find(a, R.id.webview);
         return texts(a) + " " + find(a, R.id.iv_previous_section).isEnabled() + " " + find(a, R.id.iv_next_section).isEnabled()
-                + " " + (web == null ? "" : shadowOf(web).getLastLoadData() != null ? shadowOf(web).getLastLoadData().data
+                + " " + (web == null ? "" : shadowOf(web).getLastLoadDataWithBaseURL() != null ? shadowOf(web).getLastLoadDataWithBaseURL().data
                 : shadowOf(web).getLastLoadedUrl().replace(AppConfig.SERVER_HOST, "/"));
     }
 
@@ -230,7 +241,7 @@ public class TeachingTest {
     public void learningStepsThroughLessonsOfEachKind() throws Exception {
         login("20160002", "654321");
         Activity a = beginLearning("{\"id\":5}");
-        assertEquals("1.1 函数|笔记 false true <h3>函数</h3><p>设 x 和 y 是两个变量……</p>", lesson(a));
+        assertEquals("1.1 函数|笔记 false true <h3 style=\"color:#c00\">函数</h3><p>设 x 和 y 是两个变量……</p>", lesson(a));
         tap(find(a, R.id.iv_next_section));
         assertEquals("1.2 数列的极限|笔记|正在加载… true true ", lesson(a));
         VideoView video = (VideoView) ((ViewGroup) find(a, R.id.videoview)).getChildAt(0);
@@ -264,7 +275,7 @@ public class TeachingTest {
         assertTrue(next(a, WebActivity.class).getIntent().getStringExtra("url").endsWith("/teacher/4/thread3/4/user/2"));
     }
 
-    /** Each row as its side (0 left, 1 right, 2 centred card) and texts, the time left out. */
+    /** Each row as its side (0 left, 1 right, 2 centred card, 3 left card) and texts, the time left out. */
     private static String rows(ListView lv) {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < lv.getCount(); i++) {
@@ -291,9 +302,9 @@ public class TeachingTest {
             EventBus.getDefault().post(new OnStartManageTeachingMqttEvent());
             teaching.connect();
             // retained: the broker hands it on once the app's teaching connection subscribes
-            teaching.publish(topic, ("{\"type\":\"tcourse_message\",\"data\":{\"courseId\":5,\"sender\":{\"id\":3,\"name\":\"李明\"},"
+            teaching.publish(topic, ("{\"type\":\"tcourse_message\",\"data\":{\"courseId\":5,\"type\":1,\"commonCard\":{\"position\":\"left\",\"title\":\"作业\"},\"sender\":{\"id\":3,\"name\":\"李明\"},"
                     + "\"content\":\"明天交作业\",\"timestamp\":1788000300000}}").getBytes("UTF-8"), 1, true);
-            waitFor("pushed", () -> rows(lv).equals(history + "1|大家好0|李明|明天交作业"));
+            waitFor("pushed", () -> rows(lv).equals(history + "1|大家好3|作业|明天交作业"));
         } finally {
             im.destroy();
             if (teaching.isConnected()) {
@@ -308,7 +319,7 @@ public class TeachingTest {
         if (!AppLocalCache.isLogin() || !code.equals(App.getCurrentUser().getCode())) {
             login(code, password);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = (MainActivity) (shown = Robolectric.buildActivity(MainActivity.class).setup()).get();
         tap(find(main, "教学"));
         waitFor("spaces", () -> texts(find(main, R.id.ll_space_titles)).length() > 0);
         return main;
@@ -317,9 +328,16 @@ public class TeachingTest {
     private static Activity course(String json, String... teacherCode) throws Exception {
         Intent intent = json != null ? new Intent().putExtra("tcourse", json)
                 : new Intent().putExtra("tteacher_code", teacherCode[0]).putExtra("course_code", "ENG101");
-        Activity a = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup().get();
+        Activity a = (shown = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup()).get();
         waitFor("course", () -> find(a, R.id.prompt_view) == null || texts(find(a, R.id.prompt_view)).length() > 0);
         return a;
+    }
+
+    /** The last screen shown, recreated as on turning the device: its lessons tab is there once. */
+    private static void recreate(Object lessons) throws Exception {
+        shown.recreate();
+        waitFor("recreated", () -> find(shown.get(), lessons) != null);
+        assertEquals(1, ((ViewGroup) find(shown.get(), R.id.ll_course_tabs_container)).getChildCount());
     }
 
     private static String tab(Activity a, String tab, Object what) throws Exception {

@@ -2,6 +2,7 @@ package com.talnetec.zytec.ui.teaching.course;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
@@ -108,6 +109,18 @@ public class CourseDetailActivity extends BaseHeaderActivity {
         ivAction = (ImageView) findViewById(R.id.iv_action);
         //tab
         rpTabs = (RadioGroup) findViewById(R.id.rp_tabs);
+        // A recreated screen would get its checked tab and tab fragments back without their course
+        // data; the check is not kept and the fragments are removed, the load adds them again.
+        rpTabs.setSaveFromParentEnabled(false);
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < rpTabs.getChildCount(); i++) {
+            Fragment tab = getSupportFragmentManager().findFragmentByTag(String.valueOf(rpTabs.getChildAt(i).getId()));
+            if (tab != null) {
+                restored.remove(tab);
+            }
+        }
+        restored.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
         //课程详情Tab切换监听
         rpTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -135,7 +148,7 @@ public class CourseDetailActivity extends BaseHeaderActivity {
                         tabFragmentCache.put(checkedId, baseCourseTabFragment);
                         currentTabId = checkedId;
                         fragmentTransaction.add(R.id.ll_course_tabs_container,
-                                baseCourseTabFragment);
+                                baseCourseTabFragment, String.valueOf(checkedId));
                         fragmentTransaction.commitAllowingStateLoss();
                     } else {
                         //不是默认第一tab的时候，则替换Tab页
@@ -155,7 +168,7 @@ public class CourseDetailActivity extends BaseHeaderActivity {
                             tabFragmentCache.put(checkedId, baseCourseTabFragment);
                             fragmentTransaction.hide(baseCourseTabFragmentNeedHide);
                             fragmentTransaction.add(R.id.ll_course_tabs_container,
-                                    baseCourseTabFragment);
+                                    baseCourseTabFragment, String.valueOf(checkedId));
                             fragmentTransaction.commitAllowingStateLoss();
                         } else {
                             fragmentTransaction.hide(baseCourseTabFragmentNeedHide);

@@ -2,6 +2,7 @@ package com.talnetec.zytec.ui.teaching.course;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
@@ -104,6 +105,20 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment
         this.courseTabsCache.put(R.id.rb_note, new CourseTab(courseId, TabFragmentNote.class));
 
         this.rpTabs = (RadioGroup) findViewById(R.id.rp_tabs);
+        // A recreated host would restore the checked tab and the tab fragments without their
+        // course data; the check is not kept and the fragments are removed, the load adds them again.
+        rpTabs.setSaveFromParentEnabled(false);
+        if (currentTabId == 0) {
+            FragmentTransaction restored = getChildFragmentManager().beginTransaction();
+            for (int i = 0; i < rpTabs.getChildCount(); i++) {
+                Fragment tab = getChildFragmentManager().findFragmentByTag(String.valueOf(rpTabs.getChildAt(i).getId()));
+                if (tab != null) {
+                    restored.remove(tab);
+                }
+            }
+            restored.commitAllowingStateLoss();
+            getChildFragmentManager().executePendingTransactions();
+        }
         rpTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -130,7 +145,7 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment
                         tabFragmentCache.put(checkedId, targetFragment);
                         currentTabId = checkedId;
 
-                        transaction.add(R.id.ll_course_tabs_container, targetFragment);
+                        transaction.add(R.id.ll_course_tabs_container, targetFragment, String.valueOf(checkedId));
                         // State loss is allowed because a tab switch can come after the host state
                         // is saved; the tabs are rebuilt from fresh data on reload anyway.
                         transaction.commitAllowingStateLoss();
@@ -145,7 +160,7 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment
                             tabFragmentCache.put(checkedId, targetFragment);
 
                             transaction.hide(currentFragment);
-                            transaction.add(R.id.ll_course_tabs_container, targetFragment);
+                            transaction.add(R.id.ll_course_tabs_container, targetFragment, String.valueOf(checkedId));
                             transaction.commitAllowingStateLoss();
                         } else {
                             // Cached fragments get the latest result objects again, since a reload

@@ -108,7 +108,6 @@ public class TabFragmentTalk extends BaseCourseTabFragment implements View.OnCli
         if (hyperspaceJumpAnimation != null) {
             ivCross.startAnimation(hyperspaceJumpAnimation);
         }
-        ivCross.clearAnimation();
         ivCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -117,8 +116,12 @@ public class TabFragmentTalk extends BaseCourseTabFragment implements View.OnCli
                 if (hyperspaceJumpAnimation != null) {
                     ivCross.startAnimation(hyperspaceJumpAnimation);
                 }
-                ivCross.clearAnimation();
-                popupWindow.dismiss();
+                ivCross.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        popupWindow.dismiss();
+                    }
+                }, hyperspaceJumpAnimation.getDuration());
             }
         });
 

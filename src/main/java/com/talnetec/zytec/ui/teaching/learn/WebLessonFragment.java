@@ -17,8 +17,8 @@ public class WebLessonFragment extends BaseWebLessonFragment {
 			String type = lesson.getType();
 			if (type.equals("text")) {
 				App.Logger.e("ssss",lesson.getContent().toString());
-				webView.loadData(lesson.getContent().toString(),
-						"text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL(null, lesson.getContent().toString(),
+						"text/html", "UTF-8", null);
 			} else {
 				if (type.equals("testpaper")) {
 					url = AppConfig.TEACHING_BIZ_BASE_URL + "/userId/"

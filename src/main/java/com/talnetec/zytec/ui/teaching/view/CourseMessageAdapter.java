@@ -141,8 +141,8 @@ public class CourseMessageAdapter extends ZYAdapter {
     };
 
     /**
-     * Layouts are inflated here only for the right, left and centre types. The holder keeps the
-     * same view references for as long as the row is recycled.
+     * Each type inflates its own layout; the left and right cards are bound like the centre one.
+     * The holder keeps the same view references for as long as the row is recycled.
      */
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -163,6 +163,14 @@ public class CourseMessageAdapter extends ZYAdapter {
                 case ITEM_TYPE_COMMON_CARD_CENTER:
                     convertView = View.inflate(context,
                             R.layout.item_course_message_common_card_center, null);
+                    break;
+                case ITEM_TYPE_COMMON_CARD_LEFT:
+                    convertView = View.inflate(context,
+                            R.layout.item_course_message_common_card_left, null);
+                    break;
+                case ITEM_TYPE_COMMON_CARD_RIGHT:
+                    convertView = View.inflate(context,
+                            R.layout.item_course_message_common_card_right, null);
                     break;
             }
             // Fields whose ids are missing from the chosen layout stay null. For example, the
@@ -207,6 +215,8 @@ public class CourseMessageAdapter extends ZYAdapter {
                 // recycled row could still resend on click.
                 convertView.setOnClickListener(null);
                 break;
+            case ITEM_TYPE_COMMON_CARD_LEFT:
+            case ITEM_TYPE_COMMON_CARD_RIGHT:
             case ITEM_TYPE_COMMON_CARD_CENTER:
                 //  在中间显示title和message
                 holder.tvCardTitle.setText(message.getCommonCard().getTitle());

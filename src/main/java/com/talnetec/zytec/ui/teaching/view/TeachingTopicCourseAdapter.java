@@ -66,12 +66,17 @@ public class TeachingTopicCourseAdapter  extends RecyclerView.Adapter<TeachingTo
 
     @Override
     public void onBindViewHolder(TopicCourseViewHolder holder, int position) {
-        // The trailing item only shows its image; the course views keep whatever a recycled holder
-        // last bound, as they are not cleared here.
+        // The trailing item shows its image; the course views are cleared, since a recycled
+        // holder may last have shown a course.
         if (position == courses.size() ) {
             //最后一个item设置为“浏览所有专栏”
             holder.ivTeachingMoreTopicCourse.setVisibility(View.VISIBLE);
             holder.ivTeachingMoreTopicCourse.setOnClickListener(moreCourseClick);
+            holder.ivCourseIcon.setImageResource(R.drawable.recomend_course_default);
+            holder.tvRecommendCourseShowcount.setText("");
+            holder.tvRecommendCourseTitle.setText("");
+            holder.tvRecommendCourseTeachers.setText("");
+            holder.tvShowTcourseDetail.setOnClickListener(null);
         }else {
             // Hidden on course rows because holders are recycled and may last have been the
             // trailing item.
