@@ -2,6 +2,8 @@ package com.talnetec.zytec.ui.teaching.course;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,5 +119,21 @@ public abstract class BaseCourseTabFragment extends Fragment {
 
     public void setRpTabs(RadioGroup rpTabs) {
         this.rpTabs = rpTabs;
+    }
+
+    /**
+     * A recreated host gets its tab fragments back, tagged with their tab's id, but without their
+     * course data; they are removed here, and the load adds them again.
+     */
+    static void removeRestoredTabs(FragmentManager manager, RadioGroup tabs) {
+        FragmentTransaction restored = manager.beginTransaction();
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            Fragment tab = manager.findFragmentByTag(String.valueOf(tabs.getChildAt(i).getId()));
+            if (tab != null) {
+                restored.remove(tab);
+            }
+        }
+        restored.commitAllowingStateLoss();
+        manager.executePendingTransactions();
     }
 }

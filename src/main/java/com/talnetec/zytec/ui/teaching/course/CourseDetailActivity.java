@@ -2,7 +2,6 @@ package com.talnetec.zytec.ui.teaching.course;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
@@ -110,17 +109,9 @@ public class CourseDetailActivity extends BaseHeaderActivity {
         //tab
         rpTabs = (RadioGroup) findViewById(R.id.rp_tabs);
         // A recreated screen would get its checked tab and tab fragments back without their course
-        // data; the check is not kept and the fragments are removed, the load adds them again.
+        // data; the check is not kept and the fragments are removed.
         rpTabs.setSaveFromParentEnabled(false);
-        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
-        for (int i = 0; i < rpTabs.getChildCount(); i++) {
-            Fragment tab = getSupportFragmentManager().findFragmentByTag(String.valueOf(rpTabs.getChildAt(i).getId()));
-            if (tab != null) {
-                restored.remove(tab);
-            }
-        }
-        restored.commitAllowingStateLoss();
-        getSupportFragmentManager().executePendingTransactions();
+        BaseCourseTabFragment.removeRestoredTabs(getSupportFragmentManager(), rpTabs);
         //课程详情Tab切换监听
         rpTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -2,7 +2,6 @@ package com.talnetec.zytec.ui.teaching.course;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageView;
@@ -106,18 +105,10 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment
 
         this.rpTabs = (RadioGroup) findViewById(R.id.rp_tabs);
         // A recreated host would restore the checked tab and the tab fragments without their
-        // course data; the check is not kept and the fragments are removed, the load adds them again.
+        // course data; the check is not kept and the fragments are removed.
         rpTabs.setSaveFromParentEnabled(false);
         if (currentTabId == 0) {
-            FragmentTransaction restored = getChildFragmentManager().beginTransaction();
-            for (int i = 0; i < rpTabs.getChildCount(); i++) {
-                Fragment tab = getChildFragmentManager().findFragmentByTag(String.valueOf(rpTabs.getChildAt(i).getId()));
-                if (tab != null) {
-                    restored.remove(tab);
-                }
-            }
-            restored.commitAllowingStateLoss();
-            getChildFragmentManager().executePendingTransactions();
+            BaseCourseTabFragment.removeRestoredTabs(getChildFragmentManager(), rpTabs);
         }
         rpTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
