@@ -108,6 +108,10 @@ public class CourseDetailActivity extends BaseHeaderActivity {
         ivAction = (ImageView) findViewById(R.id.iv_action);
         //tab
         rpTabs = (RadioGroup) findViewById(R.id.rp_tabs);
+        // A recreated screen would get its checked tab and tab fragments back without their course
+        // data; the check is not kept and the fragments are removed.
+        rpTabs.setSaveFromParentEnabled(false);
+        BaseCourseTabFragment.removeRestoredTabs(getSupportFragmentManager(), rpTabs);
         //课程详情Tab切换监听
         rpTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
@@ -135,7 +139,7 @@ public class CourseDetailActivity extends BaseHeaderActivity {
                         tabFragmentCache.put(checkedId, baseCourseTabFragment);
                         currentTabId = checkedId;
                         fragmentTransaction.add(R.id.ll_course_tabs_container,
-                                baseCourseTabFragment);
+                                baseCourseTabFragment, String.valueOf(checkedId));
                         fragmentTransaction.commitAllowingStateLoss();
                     } else {
                         //不是默认第一tab的时候，则替换Tab页
@@ -155,7 +159,7 @@ public class CourseDetailActivity extends BaseHeaderActivity {
                             tabFragmentCache.put(checkedId, baseCourseTabFragment);
                             fragmentTransaction.hide(baseCourseTabFragmentNeedHide);
                             fragmentTransaction.add(R.id.ll_course_tabs_container,
-                                    baseCourseTabFragment);
+                                    baseCourseTabFragment, String.valueOf(checkedId));
                             fragmentTransaction.commitAllowingStateLoss();
                         } else {
                             fragmentTransaction.hide(baseCourseTabFragmentNeedHide);

@@ -104,6 +104,12 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment
         this.courseTabsCache.put(R.id.rb_note, new CourseTab(courseId, TabFragmentNote.class));
 
         this.rpTabs = (RadioGroup) findViewById(R.id.rp_tabs);
+        // A recreated host would restore the checked tab and the tab fragments without their
+        // course data; the check is not kept and the fragments are removed.
+        rpTabs.setSaveFromParentEnabled(false);
+        if (currentTabId == 0) {
+            BaseCourseTabFragment.removeRestoredTabs(getChildFragmentManager(), rpTabs);
+        }
         rpTabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -130,7 +136,7 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment
                         tabFragmentCache.put(checkedId, targetFragment);
                         currentTabId = checkedId;
 
-                        transaction.add(R.id.ll_course_tabs_container, targetFragment);
+                        transaction.add(R.id.ll_course_tabs_container, targetFragment, String.valueOf(checkedId));
                         // State loss is allowed because a tab switch can come after the host state
                         // is saved; the tabs are rebuilt from fresh data on reload anyway.
                         transaction.commitAllowingStateLoss();
@@ -145,7 +151,7 @@ public class CourseSpaceFragment extends BaseTeachingChannelFragment
                             tabFragmentCache.put(checkedId, targetFragment);
 
                             transaction.hide(currentFragment);
-                            transaction.add(R.id.ll_course_tabs_container, targetFragment);
+                            transaction.add(R.id.ll_course_tabs_container, targetFragment, String.valueOf(checkedId));
                             transaction.commitAllowingStateLoss();
                         } else {
                             // Cached fragments get the latest result objects again, since a reload
