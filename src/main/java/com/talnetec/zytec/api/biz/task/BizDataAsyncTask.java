@@ -35,7 +35,7 @@ public abstract class BizDataAsyncTask<Result> extends BaseDataAsyncTask<Result>
 	 * expired or failed auth runs the base handling first, then forces logout.
 	 */
 	@Override
-	protected void onExecuteFailure(BizFailure mFailure) {
+	protected void onExecuteFailure(BizFailure failure) {
 
 		// Failures are told apart only by comparing the message text with these string resources.
 		if (App.getAppContext().getString(R.string.msg_device_not_match)
@@ -43,7 +43,7 @@ public abstract class BizDataAsyncTask<Result> extends BaseDataAsyncTask<Result>
 			App.Logger.e("++++++++++++++++++", "onExecuteFailure");
 			EventBus.getDefault().post(new VerifyDeviceEvent());
 		} else {
-			super.onExecuteFailure(mFailure);
+			super.onExecuteFailure(failure);
 			if (App.getAppContext().getString(R.string.auth_expire)
 					.equals(super.mFailure.getMessage())
 					|| App.getAppContext().getString(R.string.auth_failure)
