@@ -93,9 +93,8 @@ public class UserBiz extends BaseBiz {
         return gson.fromJson(content, UserDetail.class);
     }
 
-    public static NewMessageCount countNew(int companyId, int appId) throws BizFailure, ZYException {
-        // appId is sent as since_id, not as an app identifier field.
-        JsonElement content = request(MODULE_USER, "countNew", "company_id", companyId, "since_id", appId);
+    public static NewMessageCount countNew(int companyId, int sinceId) throws BizFailure, ZYException {
+        JsonElement content = request(MODULE_USER, "countNew", "company_id", companyId, "since_id", sinceId);
         Gson gson = new GsonBuilder().serializeNulls().create();
         return gson.fromJson(content, NewMessageCount.class);
     }
