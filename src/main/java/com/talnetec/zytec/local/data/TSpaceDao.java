@@ -58,11 +58,11 @@ public class TSpaceDao
 				TSpace tSpace = gson.fromJson(cursor.getString(cursor
 						.getColumnIndex(Struct.TSPACE_JSON)), TSpace.class);
 				
-				int State = cursor.getInt(cursor
+				int state = cursor.getInt(cursor
 						.getColumnIndex(Struct.TSPACE_ADDED_STATE));
 
 				// 1 = added, 0 = not added
-				tSpace.setHasAdded(State == 1);
+				tSpace.setHasAdded(state == 1);
 
 				list.add(tSpace);
 			}
@@ -169,16 +169,16 @@ public class TSpaceDao
 		String sql = "SELECT COUNT(*) FROM " + Struct.TABLE_NAME + " where my_id=" + App.getCurrentUser().getId();
 		Cursor cursor = rawQuery(sql, null);
 
-		long yetHomeworkCount = 0;
+		long tspaceCount = 0;
 		try {
 			if (cursor.moveToFirst()) {
-				yetHomeworkCount = cursor.getInt(0);
+				tspaceCount = cursor.getInt(0);
 			}
 		} finally {
 			cursor.close();
 		}
 
-		return yetHomeworkCount;
+		return tspaceCount;
 	}
 
 	public synchronized void clear() {
