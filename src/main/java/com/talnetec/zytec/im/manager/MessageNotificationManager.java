@@ -41,7 +41,7 @@ public class MessageNotificationManager {
 
 	private long lastVibrateTime;
 	private long lastShowSoundNotificationTime;
-	protected MediaPlayer mp; // 播放提示音的
+	protected MediaPlayer mediaPlayer; // 播放提示音的
 
 	private MessageNotificationManager() {
 		notificationManager = (NotificationManager) App.getAppContext()
@@ -104,7 +104,7 @@ public class MessageNotificationManager {
 		try {
 			// The player is kept once prepared, then reused for every later sound; one that fails
 			// to prepare is dropped, so the next call tries again.
-			if (mp == null) {
+			if (mediaPlayer == null) {
 				// 系统默认通知提示音
 				MediaPlayer player = new MediaPlayer();
 
@@ -114,11 +114,11 @@ public class MessageNotificationManager {
 				player.setDataSource(App.getAppContext(), uri);
 				player.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
 				player.prepare();
-				mp = player;
+				mediaPlayer = player;
 			}
 			// Every failure below is swallowed: no sound plays and the throttle time stays
 			// unchanged.
-			mp.start();
+			mediaPlayer.start();
 			lastShowSoundNotificationTime = System.currentTimeMillis();
 		} catch (IllegalArgumentException e) {
 		} catch (SecurityException e) {
