@@ -156,35 +156,35 @@ public class MessageNotificationManager {
 	 * throws NullPointerException.
 	 */
 	public void showNotification(Context context, NotificationType type,
-			Object messageObj, boolean soundEnabled, boolean vibrateEnabled) {
+			Object messageObj, boolean notificationEnable, boolean soundEnable) {
 		switch (type) {
 		case T_COURSE:
 			tcourseNotificationProcessor.showNotification(context, messageObj,
-					soundEnabled, vibrateEnabled);
+					notificationEnable, soundEnable);
 			break;
 		case CLASSROOM:
 			classroomNotificationProcessor.showNotification(context,
-					messageObj, soundEnabled, vibrateEnabled);
+					messageObj, notificationEnable, soundEnable);
 			break;
 		case MEETING:
 			meetingNotificationProcessor.showNotification(context, messageObj,
-					soundEnabled, vibrateEnabled);
+					notificationEnable, soundEnable);
 			break;
 		case PL:
 			personalLetterNotificationProcessor.showNotification(context,
-					messageObj, soundEnabled, vibrateEnabled);
+					messageObj, notificationEnable, soundEnable);
 			break;
 		case SERVING:
 			servingNotificationProcessor.showNotification(context, messageObj,
-					soundEnabled, vibrateEnabled);
+					notificationEnable, soundEnable);
 			break;
 		case SYSTEM:
 			systemMessageNotificationProcessor.showNotification(context,
-					messageObj, soundEnabled, vibrateEnabled);
+					messageObj, notificationEnable, soundEnable);
 			break;
 		case ONE_STEP_RELATION:
 			oneStepRelationNotificationProcessor.showNotification(context,
-					messageObj, soundEnabled, vibrateEnabled);
+					messageObj, notificationEnable, soundEnable);
 			break;
 		}
 	}

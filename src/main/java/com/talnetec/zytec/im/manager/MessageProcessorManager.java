@@ -100,10 +100,10 @@ public class MessageProcessorManager {
 	 * to the caller.
 	 */
 	public void processMessage(String type, JSONObject message,
-			boolean soundEnabled, boolean vibrateEnabled) throws JSONException {
+			boolean notificationEnable, boolean soundEnable) throws JSONException {
 		if (typeMap.containsKey(type)) {
 			typeMap.get(type).processPushedMessage(type, message,
-					soundEnabled, vibrateEnabled);
+					notificationEnable, soundEnable);
 		}
 	}
 }
