@@ -72,7 +72,7 @@ public class ProcessPushedPersonalLetterJob extends BaseProcessPushedMsgJob {
 		}
 		
 		
-		ExtraAction errorAction = null;
+		ExtraAction extraAction = null;
 		
 		//pl消息对应的pl消息组
 		PLMessage plMsg;	
@@ -99,7 +99,7 @@ public class ProcessPushedPersonalLetterJob extends BaseProcessPushedMsgJob {
 					//设置改变后的未读数
 					plMsg.setNewMessageCount(originNewMessageCount);
 					
-					errorAction = ExtraAction.PL_GROUP_CHANGE_MEMBER;
+					extraAction = ExtraAction.PL_GROUP_CHANGE_MEMBER;
 					
 				}else if(pl.getType() == 3){
 					
@@ -114,7 +114,7 @@ public class ProcessPushedPersonalLetterJob extends BaseProcessPushedMsgJob {
 					//设置成员id也变了
 					plMsg.setMemberIds(genMemberIdsByUnderline(memberList));
 					
-					errorAction = ExtraAction.PL_GROUP_CHANGE_MEMBER;
+					extraAction = ExtraAction.PL_GROUP_CHANGE_MEMBER;
 					
 				}else{
 					//如果用户正处在该消息组的收信界面，直接将未读数设为0，否则未读数加1
@@ -142,7 +142,7 @@ public class ProcessPushedPersonalLetterJob extends BaseProcessPushedMsgJob {
 			plGroupDao.insertOrUpdateOnePlMsgGroup(plMsg);
 			
 			//调用插入完成事件
-			EventBus.getDefault().post(new InsertOrUpdatePlMsgGroupAndPlMsgEvent(plMsg, pl).setExtraAction(errorAction));
+			EventBus.getDefault().post(new InsertOrUpdatePlMsgGroupAndPlMsgEvent(plMsg, pl).setExtraAction(extraAction));
 		}else{
 			PersonalLetter pl = plDao.getPersonalLetterById(withdrawMessageId);
 			
@@ -165,18 +165,18 @@ public class ProcessPushedPersonalLetterJob extends BaseProcessPushedMsgJob {
 				
 			
 			//若最新消息就是被撤消的消息，用撤消后的消息更新消息组，否则换成最新消息
-			PersonalLetter lastWm =  plDao.getLatestPersonalLetterByGroupId((int) withdrawListId);
+			PersonalLetter latestPl =  plDao.getLatestPersonalLetterByGroupId((int) withdrawListId);
 			
-			if(lastWm != null){
+			if(latestPl != null){
 			
 				// The group is written back only when the withdrawn letter is the newest;
 				// otherwise lastMessage changes just in the posted event.
-				if(lastWm.equals(pl)){
+				if(latestPl.equals(pl)){
 					plMsg.setLastMessage(pl);
 					
 					plGroupDao.insertOrUpdateOnePlMsgGroup(plMsg);
 				}else{
-					plMsg.setLastMessage(lastWm);
+					plMsg.setLastMessage(latestPl);
 				}
 				
 			}
@@ -212,11 +212,11 @@ public class ProcessPushedPersonalLetterJob extends BaseProcessPushedMsgJob {
 			}
 		});
 		
-		String s1 = "";
+		String memberIds = "";
 		for(User user : memberList)
-			s1 += "_" + user.getId();
+			memberIds += "_" + user.getId();
 		
-		return s1.isEmpty() ? s1 : s1.substring(1);
+		return memberIds.isEmpty() ? memberIds : memberIds.substring(1);
 	}
 
 }
