@@ -64,13 +64,13 @@ public class IMService extends Service {
 			if (root.has("notification_enabled")) {
 				// Notification defaults to on; any positive "notification_enabled" value keeps it
 				// on and zero or below turns it off.
-				isPushNotificationEnabled = root.getInt("notification_enabled") > 0 ? true : false;
+				isPushNotificationEnabled = root.getInt("notification_enabled") > 0;
 			}
 			boolean isPushSoundEnabled = AppLocalCache.getGlobalMessageIfNotifySound();
 			// The push can only turn sound off: if the local setting disables sound,
 			// "sound_enabled" is never read.
 			if (isPushSoundEnabled && root.has("sound_enabled")) {
-				isPushSoundEnabled = root.getInt("sound_enabled") > 0 ? true : false;
+				isPushSoundEnabled = root.getInt("sound_enabled") > 0;
 			}
 			
 			messageProcessorManager.processMessage(type, 
