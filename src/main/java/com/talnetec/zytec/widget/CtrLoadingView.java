@@ -1,6 +1,7 @@
 package com.talnetec.zytec.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -30,11 +31,10 @@ public class CtrLoadingView extends AbsLoadingView {
 
 	public CtrLoadingView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// A background value of 0 is fully transparent.
-		setBackgroundColor(0x0);
+		setBackgroundColor(Color.TRANSPARENT);
 		reloadEnable = true;
 		// 注意注意注意！！！ -- 如果以后用到两个 CtrLoadingView，那么就需要为不同的控件给出不同的 id
-		if (getId() == -1)
+		if (getId() == NO_ID)
 			setId(R.id.ctr_loading_view_id);
 		initAnim();
 	}
