@@ -18,10 +18,10 @@ public class ImmuPayHandler implements IQRCodeHandler
     {
         result.getActivity().finish();
 
-        String mp[] = result.getParameter().split(",");
-        if(mp != null && mp.length >= 4)
+        String payValues[] = result.getParameter().split(",");
+        if(payValues != null && payValues.length >= 4)
         {
-            PayInfo payInfo = new PayInfo(mp[0] , mp[1] , mp[2] ,mp[3]);
+            PayInfo payInfo = new PayInfo(payValues[0] , payValues[1] , payValues[2] ,payValues[3]);
             Intent payIntent = new Intent(result.getActivity(), PayActivity.class);
             payIntent.putExtra("pay_info", payInfo);
             result.getActivity().startActivity(payIntent);
