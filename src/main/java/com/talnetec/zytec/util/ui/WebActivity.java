@@ -227,7 +227,7 @@ public class WebActivity extends BaseHeaderActivity {
 
         // 隐藏，显示缩放的按钮
         webSettings.setBuiltInZoomControls(true);
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             webSettings.setDisplayZoomControls(false);
         }
 
@@ -421,7 +421,7 @@ public class WebActivity extends BaseHeaderActivity {
             }
         });
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             WebView.setWebContentsDebuggingEnabled(false);
         }
 
@@ -430,7 +430,7 @@ public class WebActivity extends BaseHeaderActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (Build.VERSION.SDK_INT >= 11 && !isSelectingImage) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && !isSelectingImage) {
             webView.onPause();
         }
     }
@@ -438,7 +438,7 @@ public class WebActivity extends BaseHeaderActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webView.onResume();
         }
     }
@@ -586,7 +586,7 @@ public class WebActivity extends BaseHeaderActivity {
         @JavascriptInterface
         public void recordLiveVideo(String json) {
             App.Logger.e("WebAactivity", json + "");
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 PromptOk po = new PromptOk(WebActivity.this);
                 po.show(R.string.prompt, R.string.sdk_verson_too_low_can_not_live_record);
                 return;
