@@ -78,9 +78,9 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onGlobalLayout() {
-                        int mKeyboardHeight = SoftInputUtil.measureSoftKeyboard(LoginActivity.this);
-                        if (mKeyboardHeight != 0) {
-                            AppLocalCache.saveLastKeyboardHeight(mKeyboardHeight);
+                        int keyboardHeight = SoftInputUtil.measureSoftKeyboard(LoginActivity.this);
+                        if (keyboardHeight != 0) {
+                            AppLocalCache.saveLastKeyboardHeight(keyboardHeight);
                         }
                     }
                 });
