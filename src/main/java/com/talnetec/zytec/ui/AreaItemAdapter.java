@@ -184,9 +184,9 @@ public class AreaItemAdapter extends BaseAdapter
 	{
 		return currentSelectedArea;
 	}
-	public void setCurrentSelectedArea(String string)
+	public void setCurrentSelectedArea(String area)
 	{
-		currentSelectedArea = string;
+		currentSelectedArea = area;
 	}
 	
 
