@@ -177,10 +177,10 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        BaseMainTabFragment bf = tabManager.getCurrentFragment();
+        BaseMainTabFragment currentFragment = tabManager.getCurrentFragment();
         //通讯录界面的后退事件特殊处理
-        if (bf != null && bf instanceof ContactFragment) {
-            ((ContactFragment) bf).doBack();
+        if (currentFragment != null && currentFragment instanceof ContactFragment) {
+            ((ContactFragment) currentFragment).doBack();
         } else {
             doBack();
         }
