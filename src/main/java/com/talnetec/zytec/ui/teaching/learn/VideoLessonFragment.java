@@ -121,7 +121,7 @@ public class VideoLessonFragment extends BaseLearnLessonFragment {
 		videoView.setOnCompletionListener(new IMediaPlayer.OnCompletionListener() {
 
 			@Override
-			public void onCompletion(IMediaPlayer inMp) {
+			public void onCompletion(IMediaPlayer player) {
 				App.Logger.e(TAG, "onCompletion");
 			}
 		});
@@ -129,7 +129,7 @@ public class VideoLessonFragment extends BaseLearnLessonFragment {
 		videoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
 
 			@Override
-			public boolean onError(IMediaPlayer mp, int what, int extra) {
+			public boolean onError(IMediaPlayer player, int what, int extra) {
 				occurError = true;
 				App.Logger.e(TAG, "onError what = " + what + " extra = " + extra);
 				switch (what) {
@@ -190,7 +190,7 @@ public class VideoLessonFragment extends BaseLearnLessonFragment {
 		videoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
 
 			@Override
-			public boolean onInfo(IMediaPlayer mp, int what, int extra) {
+			public boolean onInfo(IMediaPlayer player, int what, int extra) {
 				App.Logger.e(TAG, "onInfo what = " + what + " extra = " + extra);
 				switch (what) {
 				case IMediaPlayer.MEDIA_INFO_BUFFERING_START:// 701
