@@ -167,12 +167,11 @@ public class VideoLessonFragment extends BaseLearnLessonFragment {
 						// 网络异常
 						msgId = R.string.netwrok_interrupted;
 					}
-					final int temp = msgId;
 					new PromptOk(getActivity()) {
 
 						@Override
 						protected void onOk() {
-							promptView.showForError(temp);
+							promptView.showForError(msgId);
 						}
 					}.show(R.string.prompt, msgId);
 					break;
