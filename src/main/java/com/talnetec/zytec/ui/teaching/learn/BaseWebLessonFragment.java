@@ -57,7 +57,7 @@ public abstract class BaseWebLessonFragment extends BaseLearnLessonFragment {
 		ws.setDatabaseEnabled(true);
 		ws.setDatabasePath(getActivity().getCacheDir().getAbsolutePath());
 		ws.setBuiltInZoomControls(true);
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			ws.setDisplayZoomControls(false);
 		}
 		// 下面两条让WebView适合屏幕
