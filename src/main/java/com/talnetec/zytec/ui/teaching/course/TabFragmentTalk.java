@@ -103,25 +103,25 @@ public class TabFragmentTalk extends BaseCourseTabFragment implements View.OnCli
                 R.layout.pop_comment_add, null);
 
         final ImageView ivCross = (ImageView) convertView.findViewById(R.id.iv_cross);
-        Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.comment_add_rotate_nor);
-        hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
-        if (hyperspaceJumpAnimation != null) {
-            ivCross.startAnimation(hyperspaceJumpAnimation);
+        Animation rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.comment_add_rotate_nor);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
+        if (rotateAnimation != null) {
+            ivCross.startAnimation(rotateAnimation);
         }
         ivCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.comment_add_rotate_pre);
-                hyperspaceJumpAnimation.setInterpolator(new LinearInterpolator());
-                if (hyperspaceJumpAnimation != null) {
-                    ivCross.startAnimation(hyperspaceJumpAnimation);
+                Animation rotateAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.comment_add_rotate_pre);
+                rotateAnimation.setInterpolator(new LinearInterpolator());
+                if (rotateAnimation != null) {
+                    ivCross.startAnimation(rotateAnimation);
                 }
                 ivCross.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         popupWindow.dismiss();
                     }
-                }, hyperspaceJumpAnimation.getDuration());
+                }, rotateAnimation.getDuration());
             }
         });
 
