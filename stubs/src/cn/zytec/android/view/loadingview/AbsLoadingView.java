@@ -65,7 +65,7 @@ public abstract class AbsLoadingView extends RelativeLayout {
 	}
 
 	public void showForError() {
-		showForError((String) null);
+		showForError(null);
 	}
 
 	public void showForError(String tip) {
