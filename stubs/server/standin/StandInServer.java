@@ -257,8 +257,7 @@ public class StandInServer {
             throw new Fail(404, "no such upload");
         }
         Upload u = uploads.get(n);
-        String type = contentType(u.name);
-        send(ex, 200, type, u.bytes);
+        send(ex, 200, contentType(u.name), u.bytes);
     }
 
     private void serveDownload(HttpExchange ex, Req req) throws IOException {
