@@ -249,7 +249,7 @@ public class IMServiceTest {
     @Test
     public void notificationsFollowThePushAndTheSettingsAndAreCleared() throws Exception {
         start();
-        App.getAppContext().getSharedPreferences("app_local_cache", 0).edit().putBoolean("pl_message_notify_100", false).commit();
+        App.getAppContext().getSharedPreferences("app_local_cache", Context.MODE_PRIVATE).edit().putBoolean("pl_message_notify_100", false).commit();
         MessageNotificationManager.getInstance().setLastVibrateTime(0);
         push(ME, "{\"notification_enabled\":0,\"type\":\"system_message\",\"data\":{\"content\":\"off\"}}");
         push(ME, letter(7201, 100, 1, 1, 1));

@@ -194,7 +194,7 @@ public class MainActivityTest {
         shake.run();
         assertEquals(".ui.my.wallet.PayCodeActivity", next());
 
-        RuntimeEnvironment.getApplication().getSharedPreferences("app_local_cache", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("app_local_cache", Context.MODE_PRIVATE).edit()
                 .putBoolean("gesture_input", true).commit();
         Thread.sleep(2100); // one shake within 2 s counts once
         shake.run();

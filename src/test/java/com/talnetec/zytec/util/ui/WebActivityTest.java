@@ -31,7 +31,10 @@ import com.talnetec.zytec.model.PLMessage;
 import com.talnetec.zytec.model.User;
 import com.talnetec.zytec.ui.home.app.model.LiveVideoInfo;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -252,7 +255,7 @@ public class WebActivityTest {
 
     private static Uri picture(Activity a, String name) throws Exception {
         File f = new File(a.getCacheDir(), name);
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, 1), "png", f);
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
         return Uri.fromFile(f);
     }
 
