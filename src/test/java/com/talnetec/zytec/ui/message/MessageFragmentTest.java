@@ -84,9 +84,9 @@ public class MessageFragmentTest {
 
     @Test
     public void aServingRowOpensItsMessagesReadAndKeepsThemReadWhileOpen() throws Exception {
-        push(ME, sm(2, 8501, "考试安排"));
-        push(ME, sm(3, 8502, "还书提醒"));
-        push(ME, sm(2, 8503, "成绩发布"));
+        push(ME, servingMessage(2, 8501, "考试安排"));
+        push(ME, servingMessage(3, 8502, "还书提醒"));
+        push(ME, servingMessage(2, 8503, "成绩发布"));
         ListView groups = messageTab(main);
         TestSupport.waitFor("both accounts", () -> groups.getCount() == 2 && row(groups, 1).equals("教务通知(2) | 成绩发布")
                 && shown(SERVING, 2) != null && shown(SERVING, 3) != null);
@@ -101,17 +101,17 @@ public class MessageFragmentTest {
         assertNull(shown(SERVING, 2));
         assertNotNull(shown(SERVING, 3));
 
-        push(ME, sm(2, 8504, "选课通知"));
+        push(ME, servingMessage(2, 8504, "选课通知"));
         TestSupport.waitFor("the message in the open screen", () -> messages.getCount() == 3 && row(groups, 1).equals("教务通知 | 选课通知"));
         assertNull(shown(SERVING, 2));
         screen.pause().stop().destroy();
-        push(ME, sm(2, 8505, "停课通知"));
+        push(ME, servingMessage(2, 8505, "停课通知"));
         TestSupport.waitFor("unread once closed", () -> row(groups, 1).equals("教务通知(1) | 停课通知"));
     }
 
     private static final String SERVING = "ServingNotificationProcessor";
 
-    private static String sm(int servingId, int id, String content) {
+    private static String servingMessage(int servingId, int id, String content) {
         return "{\"type\":\"service_message\",\"data\":{\"service_id\":" + servingId + ",\"service_message\":{\"id\":" + id
                 + ",\"content\":\"" + content + "\"}}}";
     }

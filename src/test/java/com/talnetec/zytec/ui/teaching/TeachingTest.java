@@ -90,10 +90,10 @@ public class TeachingTest {
         View hot = ((ViewGroup) main.findViewById(R.id.ll_recomend_columns)).getChildAt(0);
         assertEquals("热门理学课程|2|高等数学|李明|查看详情|0|大学物理|王芳|查看详情|查看详情", texts(hot));
         // a course's holder recycled for the trailing item
-        RecyclerView.Adapter ad = ((RecyclerView) find(hot, (Predicate<View>) v -> v instanceof RecyclerView)).getAdapter();
-        RecyclerView.ViewHolder holder = ad.onCreateViewHolder(null, 0);
-        ad.onBindViewHolder(holder, 0);
-        ad.onBindViewHolder(holder, 2);
+        RecyclerView.Adapter adapter = ((RecyclerView) find(hot, (Predicate<View>) v -> v instanceof RecyclerView)).getAdapter();
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(null, 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 2);
         assertEquals("查看详情", texts(holder.itemView));
         tap(((View) find(hot, "高等数学").getParent()).findViewById(R.id.tv_show_tcourse_detail));
         assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("tcourse").startsWith("{\"id\":5,"));
