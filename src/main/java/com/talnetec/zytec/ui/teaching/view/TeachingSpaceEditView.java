@@ -138,8 +138,8 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
     private void initUnAddedChannelCache() {
         // Lists are created for every category before filtering, so a category whose spaces are
         // all added still gets a hidden view and can take removed items back.
-        for (TSpace TSpace : allSpaceList) {
-            String typeId = TSpace.getCategoryName();
+        for (TSpace space : allSpaceList) {
+            String typeId = space.getCategoryName();
             List<TSpace> list;
 
             if (spaceCacheByType.containsKey(typeId)) {
@@ -150,8 +150,8 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
             }
 
             // Membership uses indexOf, so it follows TSpace.equals rather than object identity.
-            if (addedSpaceList.indexOf(TSpace) == -1) {
-                list.add(TSpace);
+            if (addedSpaceList.indexOf(space) == -1) {
+                list.add(space);
             }
         }
     }
@@ -168,8 +168,8 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
         while (iterator.hasNext()) {
             Map.Entry<String, List<TSpace>> entry = iterator.next();
             String typeId = entry.getKey();
-            List<TSpace> TSpaceList = entry.getValue();
-            View categoryView = genOneCategoryUnAddedChannelView(typeId, TSpaceList);
+            List<TSpace> spaces = entry.getValue();
+            View categoryView = genOneCategoryUnAddedChannelView(typeId, spaces);
             llContainer.addView(categoryView, params);
         }
     }
@@ -206,17 +206,17 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
     private OnClickListener onClickUnAddedItemListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            TSpace TSpace = (TSpace) v.getTag();
+            TSpace space = (TSpace) v.getTag();
             // Throws if the category name was not present in allSpaceList at setup, since no
             // layout is cached for it.
-            DragFlowLayout df = itemViewCacheByType.get(TSpace.getCategoryName());
+            DragFlowLayout df = itemViewCacheByType.get(space.getCategoryName());
             df.getDragItemManager().removeItem(v);
             if (df.getDragItemManager().getItemCount() == 0) {
                 ((View) df.getParent()).setVisibility(GONE);
             } else {
                 ((View) df.getParent()).setVisibility(VISIBLE);
             }
-            dfAddedSpace.getDragItemManager().addItem(TSpace);
+            dfAddedSpace.getDragItemManager().addItem(space);
         }
     };
 
@@ -254,12 +254,12 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
     }
 
     /**
-     * TSpace is the tapped added item, or null when closed with the close button.
+     * tappedSpace is the tapped added item, or null when closed with the close button.
      */
-    private void dismiss(TSpace TSpace) {
-        final int TSpaceCount = dfAddedSpace.getDragItemManager().getItemCount();
+    private void dismiss(TSpace tappedSpace) {
+        final int spaceCount = dfAddedSpace.getDragItemManager().getItemCount();
         final List<TSpace> newAddedChannels = new ArrayList<>();
-        for (int i = 0; i < TSpaceCount; i++) {
+        for (int i = 0; i < spaceCount; i++) {
             // Reads tags by child index, assuming every child of dfAddedSpace is an item view in
             // display order.
             newAddedChannels.add((TSpace) dfAddedSpace.getChildAt(i).getTag());
@@ -269,7 +269,7 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
         boolean compareResult = false;
         // The list is replaced when the count differs or any position holds a different space, so
         // a pure reorder also counts as a change.
-        if (TSpaceCount != addedSpaceList.size()) {
+        if (spaceCount != addedSpaceList.size()) {
             addedSpaceList.clear();
             addedSpaceList.addAll(newAddedChannels);
             compareResult = true;
@@ -290,7 +290,7 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
             space.setHasAdded(true);
         }
         // Throws if setOnDismissListener was never called.
-        onDismissListener.onDismiss(compareResult, TSpace);
+        onDismissListener.onDismiss(compareResult, tappedSpace);
 
         if (compareResult) {
             // The database is only rewritten on a change; added rows are cleared first so removed
@@ -312,7 +312,7 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
     }
 
     public interface OnDismissListener {
-        void onDismiss(boolean result, TSpace TSpace);
+        void onDismiss(boolean result, TSpace space);
     }
 
     private class ChannelDragAdapter extends DragAdapter<TSpace> {
@@ -374,9 +374,9 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
 
                 @Override
                 protected void onDeleteSuccess(DragFlowLayout layout, View v, Object data) {
-                    TSpace TSpace = (TSpace) data;
-                    DragFlowLayout df = itemViewCacheByType.get(TSpace.getCategoryName());
-                    df.getDragItemManager().addItem(TSpace).setOnClickListener(onClickUnAddedItemListener);
+                    TSpace space = (TSpace) data;
+                    DragFlowLayout df = itemViewCacheByType.get(space.getCategoryName());
+                    df.getDragItemManager().addItem(space).setOnClickListener(onClickUnAddedItemListener);
                     ((ViewGroup) df.getParent()).setVisibility(VISIBLE);
                 }
             };
