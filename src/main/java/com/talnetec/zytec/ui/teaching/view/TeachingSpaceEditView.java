@@ -122,7 +122,7 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
             public void onDragStateChange(DragFlowLayout dragFlowLayout, int state) {
                 // Any drag state other than 1 switches item clicks to delete mode and shows the
                 // done button; state 1 restores click-to-open.
-                if (state != 1) {
+                if (state != DragFlowLayout.DRAG_STATE_IDLE) {
                     tvDone.setVisibility(VISIBLE);
                     dfAddedSpace.setOnItemClickListener(onAddedChannelItemDeleteClickLis);
                     tvPrompt.setText(R.string.edit_channel_prompt_2);
