@@ -48,8 +48,8 @@ public class SearchCourseAdapter extends ZYAdapter {
         holder.tvCourseTitle.setText(tcourse.getTitle());
         holder.tvCourseStudentnum.setText(tcourse.getStudentNum() + "");
         //把管理员过滤掉
-        StringBuffer stringBuffer = AdminFilter.getFilteredAdminTUserName(tcourse.getTeachers());
-        holder.tvCourseTeacherName.setText(stringBuffer);
+        StringBuffer teacherName = AdminFilter.getFilteredAdminTUserName(tcourse.getTeachers());
+        holder.tvCourseTeacherName.setText(teacherName);
 
         // The course is stored on the row so the one shared listener can find it on click.
         convertView.setTag(R.string.convertview_clicklistener_tag, tcourse);

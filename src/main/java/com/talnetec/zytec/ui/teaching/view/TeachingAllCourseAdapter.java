@@ -79,8 +79,8 @@ public class TeachingAllCourseAdapter extends BaseAdapter {
         holder.tvCourseTitle.setText(tCourse.getTitle());
         holder.tvCourseStudentnum.setText(tCourse.getStudentNum() + "");
         //把管理员过滤掉
-        StringBuffer s= AdminFilter.getFilteredAdminTUserName(tCourse.getTeachers());
-        holder.tvCourseTeacherName.setText(s);
+        StringBuffer teacherName = AdminFilter.getFilteredAdminTUserName(tCourse.getTeachers());
+        holder.tvCourseTeacherName.setText(teacherName);
 
         // The course is stored on the row so the shared click listener knows which one was tapped.
         convertView.setTag(R.string.convertview_clicklistener_tag, tCourse);
