@@ -58,9 +58,9 @@ public class TeachingFragment extends BaseMainTabFragment implements View.OnClic
 		return tuser;
 	}
 
-	public static void setTuser(TUser u)
+	public static void setTuser(TUser user)
 	{
-		tuser = u;
+		tuser = user;
 	}
 
 	@Override
