@@ -139,14 +139,14 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
         // Lists are created for every category before filtering, so a category whose spaces are
         // all added still gets a hidden view and can take removed items back.
         for (TSpace space : allSpaceList) {
-            String typeId = space.getCategoryName();
+            String categoryName = space.getCategoryName();
             List<TSpace> list;
 
-            if (spaceCacheByType.containsKey(typeId)) {
-                list = spaceCacheByType.get(typeId);
+            if (spaceCacheByType.containsKey(categoryName)) {
+                list = spaceCacheByType.get(categoryName);
             } else {
                 list = new ArrayList<>();
-                spaceCacheByType.put(typeId, list);
+                spaceCacheByType.put(categoryName, list);
             }
 
             // Membership uses indexOf, so it follows TSpace.equals rather than object identity.
@@ -167,9 +167,9 @@ public class TeachingSpaceEditView extends LinearLayout implements View.OnClickL
                         LayoutParams.WRAP_CONTENT);
         while (iterator.hasNext()) {
             Map.Entry<String, List<TSpace>> entry = iterator.next();
-            String typeId = entry.getKey();
+            String categoryName = entry.getKey();
             List<TSpace> spaces = entry.getValue();
-            View categoryView = genOneCategoryUnAddedChannelView(typeId, spaces);
+            View categoryView = genOneCategoryUnAddedChannelView(categoryName, spaces);
             llContainer.addView(categoryView, params);
         }
     }
