@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in for Tencent Bugly's crash-report service (not on Maven Central): keeps the user id and
- * user data it is given and logs them; it sends nothing.
+ * Stand-in for Tencent Bugly's crash-report service (its SDK reports to Tencent's servers, which
+ * can't be reached here): keeps the user id and user data it is given and logs them; it sends nothing.
  */
 public class CrashReport {
 
