@@ -255,9 +255,9 @@ public class TimeTableActivity extends BaseActivity {
 		if (weeksAdapter == null) {
 			// The selected week and the current week both start at currentWeekNum. The adapter is
 			// created once and later only notified, because it holds the same weekcells list.
-			weeksAdapter = new com.talnetec.zytec.ui.home.app.timetable.view.WeekAdapter(this, weekcells, currentWeekNum, currentWeekNum);
+			weeksAdapter = new WeekAdapter(this, weekcells, currentWeekNum, currentWeekNum);
 			rvWeeks.setAdapter(weeksAdapter);
-			weeksAdapter.setOnItemClickListener(new com.talnetec.zytec.ui.home.app.timetable.view.WeekAdapter.OnItemClickListener() {
+			weeksAdapter.setOnItemClickListener(new WeekAdapter.OnItemClickListener() {
 
 				@Override
 				public void itemClickLstener(View itemView, int position) {// 点击某个条目的事件监听
