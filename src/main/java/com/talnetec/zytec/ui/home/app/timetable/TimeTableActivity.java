@@ -366,7 +366,7 @@ public class TimeTableActivity extends BaseActivity {
 	private void updateDateIndicatorView() {
 
 		// 604800000 毫秒为一周
-		long currentWeekStartTime = currentSchoolCalendar.getClassStartDateValue() + (currentSelectedWeekNum - 1) * 604800000L;
+		long currentWeekStartTime = currentSchoolCalendar.getClassStartDateValue() + (currentSelectedWeekNum - 1) * TimeTableUtil.WEEK_MILLISECOND;
 		calendar.setTimeInMillis(currentWeekStartTime);
 		// Child 0 of the indicator container shows the month, and children 1 to 7 show the days.
 		// The layout must hold at least eight children.
@@ -387,7 +387,7 @@ public class TimeTableActivity extends BaseActivity {
 			tvLabel.setText(TimeTableUtil.getWeekdayName(i));
 
 			// 86400000 毫秒为一天
-			millis = currentWeekStartTime + (i - 1) * 86400000L;
+			millis = currentWeekStartTime + (i - 1) * TimeTableUtil.DAY_MILLISECOND;
 			isToday = DatetimeUtil.isToday(millis);
 			rootView.setSelected(isToday);
 
