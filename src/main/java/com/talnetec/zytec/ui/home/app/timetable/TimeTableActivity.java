@@ -392,7 +392,7 @@ public class TimeTableActivity extends BaseActivity {
 			rootView.setSelected(isToday);
 
 			calendar.setTimeInMillis(millis);
-			date = calendar.get(calendar.DAY_OF_MONTH);
+			date = calendar.get(Calendar.DAY_OF_MONTH);
 
 			tvValue.setText(date + "日");
 		}
