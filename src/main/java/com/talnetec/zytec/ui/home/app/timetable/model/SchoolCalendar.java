@@ -70,8 +70,8 @@ public class SchoolCalendar implements Serializable {
 				calendar.setTimeInMillis(classStartDataValue);
 				// Moves the class start back to the Monday of its week, so whole-week offsets from it
 				// line up with Monday-to-Sunday weeks.
-				if (calendar.get(Calendar.DAY_OF_WEEK) != 2) {// 设置为周一的时间
-					calendar.set(Calendar.DAY_OF_WEEK, 2);
+				if (calendar.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {// 设置为周一的时间
+					calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
 					classStartDataValue = calendar.getTimeInMillis();
 				}
 
