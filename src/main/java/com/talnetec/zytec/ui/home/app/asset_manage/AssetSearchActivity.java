@@ -603,10 +603,10 @@ public class AssetSearchActivity extends BaseHeaderActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean obj) {
+            protected void onPostExecute(Boolean success) {
                 // The super call comes first, so the task's own completion handling finishes
                 // before the views are wired.
-                super.onPostExecute(obj);
+                super.onPostExecute(success);
                 init();
             }
 

@@ -163,7 +163,7 @@ public class CloudNodeAdapter extends ZYAdapter {
             }
 
             @Override
-            protected void onExecuteSucceeded(Boolean object) {
+            protected void onExecuteSucceeded(Boolean result) {
                 CommonOperation.openDocument(context, file.getUrl(), file.getName());
             }
         }.execute();
