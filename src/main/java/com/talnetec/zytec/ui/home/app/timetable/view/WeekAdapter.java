@@ -2,6 +2,7 @@ package com.talnetec.zytec.ui.home.app.timetable.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.support.v7.widget.RecyclerView;
@@ -85,7 +86,7 @@ public class WeekAdapter extends RecyclerView.Adapter<WeekAdapter.ViewHolder> {
 		holder.tvWeek.setTextColor(weekNum == currentWeek ? COLOR_CURRENT_LABEL : COLOR_LABEL);
 		holder.tvWeek.setTypeface(weekNum == currentWeek ? Typeface.DEFAULT_BOLD : Typeface.DEFAULT);
 		holder.itemView.setSelected(weekNum == selectedWeek);
-		holder.itemView.setBackgroundColor(weekNum == selectedWeek ? COLOR_SELECTED_BG : 0);
+		holder.itemView.setBackgroundColor(weekNum == selectedWeek ? COLOR_SELECTED_BG : Color.TRANSPARENT);
 		holder.grid.setWeekData(weekCell.getWeekData());
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
