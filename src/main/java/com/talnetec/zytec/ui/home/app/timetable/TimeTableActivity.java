@@ -255,9 +255,9 @@ public class TimeTableActivity extends BaseActivity {
 		if (weeksAdapter == null) {
 			// The selected week and the current week both start at currentWeekNum. The adapter is
 			// created once and later only notified, because it holds the same weekcells list.
-			weeksAdapter = new com.talnetec.zytec.ui.home.app.timetable.view.WeekAdapter(this, weekcells, currentWeekNum, currentWeekNum);
+			weeksAdapter = new WeekAdapter(this, weekcells, currentWeekNum, currentWeekNum);
 			rvWeeks.setAdapter(weeksAdapter);
-			weeksAdapter.setOnItemClickListener(new com.talnetec.zytec.ui.home.app.timetable.view.WeekAdapter.OnItemClickListener() {
+			weeksAdapter.setOnItemClickListener(new WeekAdapter.OnItemClickListener() {
 
 				@Override
 				public void itemClickLstener(View itemView, int position) {// 点击某个条目的事件监听
@@ -366,7 +366,7 @@ public class TimeTableActivity extends BaseActivity {
 	private void updateDateIndicatorView() {
 
 		// 604800000 毫秒为一周
-		long currentWeekStartTime = currentSchoolCalendar.getClassStartDateValue() + (currentSelectedWeekNum - 1) * 604800000L;
+		long currentWeekStartTime = currentSchoolCalendar.getClassStartDateValue() + (currentSelectedWeekNum - 1) * TimeTableUtil.WEEK_MILLISECOND;
 		calendar.setTimeInMillis(currentWeekStartTime);
 		// Child 0 of the indicator container shows the month, and children 1 to 7 show the days.
 		// The layout must hold at least eight children.
@@ -387,12 +387,12 @@ public class TimeTableActivity extends BaseActivity {
 			tvLabel.setText(TimeTableUtil.getWeekdayName(i));
 
 			// 86400000 毫秒为一天
-			millis = currentWeekStartTime + (i - 1) * 86400000L;
+			millis = currentWeekStartTime + (i - 1) * TimeTableUtil.DAY_MILLISECOND;
 			isToday = DatetimeUtil.isToday(millis);
 			rootView.setSelected(isToday);
 
 			calendar.setTimeInMillis(millis);
-			date = calendar.get(calendar.DAY_OF_MONTH);
+			date = calendar.get(Calendar.DAY_OF_MONTH);
 
 			tvValue.setText(date + "日");
 		}
