@@ -1,6 +1,5 @@
 package com.talnetec.zytec.ui.contacts;
 
-import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
