@@ -28,7 +28,7 @@ import java.util.List;
  */
 public abstract class BaseListView extends ListView
 {
-	private static final int REFRESH_NEW = 1;
+	protected static final int REFRESH_NEW = 1;
 	private static final int REFRESH_FOOTER = 2;
 	private static final int PULL_DISTANCE_DP = 60;
 

@@ -33,7 +33,7 @@ public class MoreCourseListView extends BaseListView {
     protected void onRefreshSucceed(List<? extends BaseModel> baseModelList,
                                     int refreshType) {
         super.onRefreshSucceed(baseModelList, refreshType);
-        if (refreshType == 1)
+        if (refreshType == REFRESH_NEW)
             page = 1;
         else
             page++;

@@ -34,7 +34,7 @@ public class SearchCourseListView extends BaseListView {
                                     int refreshType) {
         super.onRefreshSucceed(baseModelList, refreshType);
 
-        if (refreshType == 1)
+        if (refreshType == REFRESH_NEW)
             page = 1;
         else
             page++;

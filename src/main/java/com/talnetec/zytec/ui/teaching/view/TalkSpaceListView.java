@@ -33,7 +33,7 @@ public class TalkSpaceListView extends BaseListView {
                                     int refreshType) {
         super.onRefreshSucceed(baseModelList, refreshType);
 
-        if (refreshType == 1)
+        if (refreshType == REFRESH_NEW)
             page = 1;
         else
             page++;

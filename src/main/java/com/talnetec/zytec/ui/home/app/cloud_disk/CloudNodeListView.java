@@ -57,7 +57,7 @@ public class CloudNodeListView extends BaseListView {
 
         // Type 1 is a fresh load that restarts at page 1; any other type is a footer load that
         // advances one page.
-        if (refreshType == 1) {
+        if (refreshType == REFRESH_NEW) {
             page = 1;
         } else {
             page++;
