@@ -129,6 +129,6 @@ public class PersonalLetterListActivity extends BaseHeaderActivity
 	private void reportStatus(boolean isOpen, boolean isInForeground)
 	{
 		IMRelatedActivityStatusManager.getInstance().update(
-				new IMRelatedActivityStatus(IMRelatedActivity.PL, isOpen, isInForeground, (long) plMsg.getGroupId()));
+				new IMRelatedActivityStatus(IMRelatedActivity.PL, isOpen, isInForeground, plMsg.getGroupId()));
 	}
 }

@@ -112,6 +112,6 @@ public class ServingMessageListActivity extends BaseHeaderActivity
 	private void reportStatus(boolean isOpen, boolean isInForeground)
 	{
 		IMRelatedActivityStatusManager.getInstance().update(
-				new IMRelatedActivityStatus(IMRelatedActivity.SERVING, isOpen, isInForeground, (long) serving.getId()));
+				new IMRelatedActivityStatus(IMRelatedActivity.SERVING, isOpen, isInForeground, serving.getId()));
 	}
 }
