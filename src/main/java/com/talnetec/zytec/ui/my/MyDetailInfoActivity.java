@@ -26,6 +26,7 @@ import com.talnetec.zytec.api.biz.task.FileTransferProgressTask;
 import com.talnetec.zytec.event.OnPostBindMobileEvent;
 import com.talnetec.zytec.model.User;
 import com.talnetec.zytec.ui.BaseHeaderActivity;
+import com.talnetec.zytec.ui.ExtraConfig;
 import com.talnetec.zytec.ui.event.PersonalProfileSettingEvent;
 import com.talnetec.zytec.ui.init.BindMobileActivity;
 import com.talnetec.zytec.ui.message.event.OnCurrentUserModifiedEvent;
@@ -194,7 +195,7 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
 					modifiedUser.getUserName());
 			// Request codes 1006 (name) and 1002 (signature) must match the cases in
 			// onActivityResult.
-			startActivityForResult(intent, 1006);
+			startActivityForResult(intent, ExtraConfig.MyInfoRequestCode.EDIT_NAME);
 			break;
 		case R.id.id2:
 			// 布局为-----编辑签名
@@ -202,7 +203,7 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
 					MySignSettingActivity.class);
 			intent2.putExtra("key_user_signature",
 					modifiedUser.getMood());
-			startActivityForResult(intent2, 1002);
+			startActivityForResult(intent2, ExtraConfig.MyInfoRequestCode.EDIT_SIGNATURE);
 			break;
 		case R.id.id3:
 			// 布局为-----手机
@@ -259,7 +260,7 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
 			return;
 		}
 		switch (requestCode) {
-		case 1002:
+		case ExtraConfig.MyInfoRequestCode.EDIT_SIGNATURE:
 			String newSign = data
 					.getStringExtra("key_user_signature");
 			// Comparing with rawUser, not modifiedUser, means setting the value back to the
@@ -271,7 +272,7 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
 			}
 			break;
 
-		case 1006:
+		case ExtraConfig.MyInfoRequestCode.EDIT_NAME:
 			String newName = data
 					.getStringExtra("key_string");
 			// An empty name is ignored and leaves any earlier edit in place.
