@@ -367,7 +367,7 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
             }
 
             @Override
-            protected void onExecuteSucceeded(Void obj) {
+            protected void onExecuteSucceeded(Void result) {
 				// The cached user and listeners are updated only after the server accepts the
 				// update. On failure the screen stays open and the edits are kept.
 				App.updateCacheUser(modifiedUser);

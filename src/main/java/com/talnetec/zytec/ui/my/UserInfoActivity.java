@@ -248,8 +248,8 @@ public class UserInfoActivity extends BaseHeaderActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
-                super.onPostExecute(aBoolean);
+            protected void onPostExecute(Boolean isSuccess) {
+                super.onPostExecute(isSuccess);
                 // This is cleared before the refresh indicator is stopped, so a new pull can start
                 // a fresh request once this one finishes, whether it succeeded or not.
                 detailTask = null;
