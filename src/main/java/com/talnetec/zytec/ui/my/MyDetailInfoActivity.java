@@ -393,7 +393,7 @@ public class MyDetailInfoActivity extends BaseHeaderActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectImageMultipleResultEvent(OnSelectImageSingleEvent event) {
+    public void onSelectImageSingleEvent(OnSelectImageSingleEvent event) {
         // Selection events are broadcast, so only the event carrying this screen's requester id is
         // handled.
         if (requesterId == event.getRequesterId()) {
