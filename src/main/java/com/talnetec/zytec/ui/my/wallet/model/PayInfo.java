@@ -11,9 +11,9 @@ public class PayInfo implements Serializable
 
 	private final String[] values;
 
-	public PayInfo(String p0, String p1, String p2, String p3)
+	public PayInfo(String first, String second, String third, String fourth)
 	{
-		values = new String[] { p0, p1, p2, p3 };
+		values = new String[] { first, second, third, fourth };
 	}
 
 	public String[] getValues()
